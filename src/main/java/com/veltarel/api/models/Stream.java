@@ -3,10 +3,17 @@ package com.veltarel.api.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.annotation.NonNull;
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
 /**
  * Value type for one playable stream of a video. It is immutable, so an instance can be shared
  * after it has been parcelled and rebuilt.
  */
+@Entity(tableName = "streams")
 public class Stream implements Parcelable {
 
     /**
@@ -16,8 +23,12 @@ public class Stream implements Parcelable {
     public static final String QUALITY_HD = "hd";
     public static final String QUALITY_SD = "sd";
 
+    @ColumnInfo(name = "video_id")
     private final int videoId;
-    private final String id, link, quality;
+    @PrimaryKey
+    @NonNull
+    private final String id;
+    private final String link, quality;
 
     private final int width, height;
 
@@ -78,6 +89,7 @@ public class Stream implements Parcelable {
     /**
      * Reads fields in the order writeToParcel wrote them.
      */
+    @Ignore
     protected Stream(Parcel in) {
         this.id = in.readString();
         this.videoId = in.readInt();

@@ -1,0 +1,4 @@
+package com.veltarel.app;
+
+public interface Consts {
+}
