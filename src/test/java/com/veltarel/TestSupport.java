@@ -1,0 +1,53 @@
+package com.veltarel;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import com.veltarel.app.App;
+import com.veltarel.stubserver.ApiServer;
+import com.veltarel.utils.FilesHelper;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the tests share: the API server replacement on the port the app's settings name, a user
+ * logged in as the app does it, and waiting for the app's background work.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Starts the API server replacement (once per JVM) and gives it fresh data. */
+    public static ApiServer server() {
+        ApiServer server = ApiServer.start(Uri.parse(App.getInstance().getSettings().getBaseApiUrl()).getPort());
+        server.reset();
+        return server;
+    }
+
+    /** Stores the server's login response in user_info.json, as the login screen does. */
+    public static void logIn(ApiServer server, String email) {
+        FilesHelper.write(App.getInstance(), "user_info.json", server.loginResponse(email));
+    }
+
+    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        fail("condition not reached in 10 s");
+    }
+}
