@@ -1,8 +1,6 @@
 package com.veltarel.activities;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 
 import com.android.volley.Request;
@@ -27,7 +25,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * The user's favourite videos, in the same rows as a series, with the same favourite, play and
@@ -36,14 +33,6 @@ import org.json.JSONTokener;
 public class FavoritesActivity extends BaseAdjustVideosActivity implements BaseVideoAdapter.BaseVideoInterface {
 
     private static final String tag_json_get_favorites_obj = "tag_json_get_favorites_obj";
-
-    private View emptyView;
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        emptyView = findViewById(R.id.favorites_empty);
-    }
 
     @Override
     protected int getLayout() {
@@ -79,9 +68,6 @@ public class FavoritesActivity extends BaseAdjustVideosActivity implements BaseV
         if (requestCode == PlaybackPositionActivity.REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             @PlaybackPositionState int state = data.getIntExtra(PlaybackPositionActivity.ARG_PLAYBACK_POSITION_STATE, PlaybackPositionState.CANCEL);
             Video selectedVideo = data.getParcelableExtra(PlaybackPositionActivity.ARG_SELECTED_VIDEO);
-            if (selectedVideo == null) {
-                return;
-            }
             // RESUME starts at the saved position, RESTART at 0; CANCEL does nothing.
             switch (state) {
                 case PlaybackPositionState.RESUME:
@@ -99,9 +85,7 @@ public class FavoritesActivity extends BaseAdjustVideosActivity implements BaseV
     }
 
     /**
-     * GETs the favourite videos: a JSON array of the video objects a series holds, or an object
-     * with that array under "videos". The list changes with every favourite toggle, so the answer
-     * is never taken from the cache.
+     * GETs the favourite videos: a JSON array of the video objects a series holds.
      */
     private void getFavoritesReq() {
         showProgress();
@@ -110,11 +94,7 @@ public class FavoritesActivity extends BaseAdjustVideosActivity implements BaseV
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        List<Video> videos = parseFavorites(response);
-                        adjustVideos(videos, null);
-                        if (emptyView != null) {
-                            emptyView.setVisibility(videos.isEmpty() ? View.VISIBLE : View.GONE);
-                        }
+                        adjustVideos(parseFavorites(response), null);
                     }
                 }, new CustomVolleyErrorListener(new RetryActionCallback() {
             @Override
@@ -143,51 +123,22 @@ public class FavoritesActivity extends BaseAdjustVideosActivity implements BaseV
                 return headers;
             }
         };
-        req.setShouldCache(false);
 
         App.getInstance().addToRequestQueue(req, tag_json_get_favorites_obj);
     }
 
     /**
-     * Videos are parsed as a series' videos are. Each gets the name of its own series when the
-     * video object carries "series_name", otherwise the title of this screen. Unreadable input
-     * gives an empty list.
+     * Videos are parsed as a series' videos are, with the title of this screen as series name.
+     * Unreadable input gives an empty list.
      */
     private List<Video> parseFavorites(String response) {
-        JSONObject root;
         try {
-            Object json = new JSONTokener(response).nextValue();
-            if (json instanceof JSONArray) {
-                root = new JSONObject().put("videos", json);
-            } else if (json instanceof JSONObject) {
-                root = (JSONObject) json;
-            } else {
-                return new ArrayList<>();
-            }
+            JSONObject root = new JSONObject().put("videos", new JSONArray(response));
+            return ParserUtils.parseJsonVideo(root, "videos", getString(R.string.menu_favorites));
         } catch (JSONException e) {
             e.printStackTrace();
             return new ArrayList<>();
         }
-
-        String defaultSeriesName = getString(R.string.menu_favorites);
-        List<Video> videos = ParserUtils.parseJsonVideo(root, "videos", defaultSeriesName);
-
-        Map<Integer, String> seriesNames = new HashMap<>();
-        JSONArray videosArray = root.optJSONArray("videos");
-        if (videosArray != null) {
-            for (int i = 0; i < videosArray.length(); i++) {
-                JSONObject videoObject = videosArray.optJSONObject(i);
-                if (videoObject != null && !TextUtils.isEmpty(videoObject.optString("series_name"))) {
-                    seriesNames.put(videoObject.optInt("id"), videoObject.optString("series_name"));
-                }
-            }
-        }
-        for (Video video : videos) {
-            if (seriesNames.containsKey(video.getId())) {
-                video.setSeriesName(seriesNames.get(video.getId()));
-            }
-        }
-        return videos;
     }
 
     @Override
