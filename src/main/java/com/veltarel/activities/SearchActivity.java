@@ -187,8 +187,8 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.Search
                             onEmptySearch();
                         } else {
                             // The adapter is created lazily on the first non-empty result and
-                            // reused after that; onEmptySearch detaches it from the list but
-                            // leaves the field set.
+                            // reused after that; onEmptySearch detaches it from the list and
+                            // clears the field, so the next result attaches a new one.
                             if (searchAdapter == null) {
                                 searchAdapter = new SearchAdapter((LayoutInflater) infService,
                                         SearchActivity.this);
@@ -269,6 +269,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.Search
     private void onEmptySearch() {
         if (searchList != null) {
             searchList.setAdapter(null);
+            searchAdapter = null;
             searchList.setVisibility(View.GONE);
         }
         if(searchInfo != null && searchResultCount != null) {
