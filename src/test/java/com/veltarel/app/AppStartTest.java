@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import org.robolectric.RuntimeEnvironment;
+import android.os.AsyncTask;
 
 import com.veltarel.api.models.Stream;
 import com.veltarel.api.models.Video;
@@ -13,9 +13,10 @@ import com.veltarel.data.db.entity.VideoEntity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -31,8 +32,11 @@ public class AppStartTest {
                 Arrays.asList(new Stream("s1", 7, Stream.QUALITY_HD, "http://127.0.0.1/hd.mp4", 1280, 720),
                         new Stream("s2", 7, Stream.QUALITY_SD, "http://127.0.0.1/sd.mp4", 640, 360)), null, true);
         video.setDownloadId(41);
-        // Room refuses queries on the main thread, as the app's tasks do their work off it.
-        Executors.newSingleThreadExecutor().submit(() -> storeAndReadBack(app, video)).get();
+        // Room refuses queries on the main thread. The app's tasks run one after another, so this
+        // runs after the start's UpdateDownloadedFilesTasks, which would settle the row.
+        FutureTask<Void> task = new FutureTask<>(() -> storeAndReadBack(app, video), null);
+        AsyncTask.SERIAL_EXECUTOR.execute(task);
+        task.get();
     }
 
     private static void storeAndReadBack(App app, Video video) {
