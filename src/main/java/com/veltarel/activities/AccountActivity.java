@@ -37,13 +37,12 @@ public class AccountActivity extends BaseActivity {
   private String tag_json_update_account_obj = "veltarel_update_account_req";
 
   /**
-   * These flags are static, so they outlive the activity and carry over to the next instance until
-   * a watcher fires again; a fresh screen with no typing can still send stale flags.
+   * Set by the watchers when a field differs from the stored value; each screen starts with none.
    */
-  private static boolean isFirstNameEdited;
-  private static boolean isLastNameEdited;
-  private static boolean isEmailEdited;
-  private static boolean isPasswordEdited;
+  private boolean isFirstNameEdited;
+  private boolean isLastNameEdited;
+  private boolean isEmailEdited;
+  private boolean isPasswordEdited;
   /**
    * Holds the password passed in by the intent; the password watchers compare against it, so a
    * missing extra makes those comparisons throw on the first keystroke.
@@ -317,7 +316,7 @@ public class AccountActivity extends BaseActivity {
             return headers;
           }
 
-          // Parameters are read from the static flags when Volley builds the body, not when the
+          // Parameters are read from the flags when Volley builds the body, not when the
           // request is created.
           @Override protected Map<String, String> getParams() throws AuthFailureError {
             Map<String, String> params = new HashMap<>();
