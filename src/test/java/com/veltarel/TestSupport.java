@@ -3,12 +3,17 @@ package com.veltarel;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 
+import com.veltarel.analytics.AnalyticsService;
 import com.veltarel.app.App;
 import com.veltarel.stubserver.ApiServer;
 import com.veltarel.utils.FilesHelper;
+
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
@@ -21,8 +26,16 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the API server replacement (once per JVM) and gives it fresh data. */
+    /**
+     * Starts the API server replacement (once per JVM) and gives it fresh data. It also gives the
+     * host what a device has: an ANDROID_ID, and the AnalyticsService that the screens bind.
+     */
     public static ApiServer server() {
+        App app = App.getInstance();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-under-test");
+        AnalyticsService service = Robolectric.setupService(AnalyticsService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AnalyticsService.class),
+                service.onBind(null));
         ApiServer server = ApiServer.start(Uri.parse(App.getInstance().getSettings().getBaseApiUrl()).getPort());
         server.reset();
         return server;

@@ -2,6 +2,7 @@ package com.veltarel.app;
 
 import android.app.Application;
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.room.Room;
 
@@ -52,7 +53,12 @@ public class App extends Application {
         requestQueue.start();
         appDatabase = Room.databaseBuilder(this, AppDatabase.class, AppDatabase.NAME).build();
         contentLoader = new ContentLoader(this);
-        Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+        } catch (IllegalStateException e) {
+            // The process already has one, from an earlier application object in the same process.
+            Log.i(TAG, "Picasso is already set up");
+        }
 
         Analytics.init(this, settings);
         Branch.getAutoInstance(this);
