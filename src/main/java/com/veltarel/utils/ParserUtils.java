@@ -99,7 +99,9 @@ public final class ParserUtils implements Consts {
         String errorsText = null;
         try {
             JSONObject errors = new JSONObject(response);
-            errorsText = errors.getString("errors");
+            // getString would hand back a nested "errors" object (the coupon error shape) as its
+            // JSON text, so such a response gives null here and the caller reads it as a coupon error.
+            errorsText = errors.optJSONObject("errors") == null ? errors.getString("errors") : null;
         } catch (JSONException e) {
             e.printStackTrace();
         }
