@@ -160,6 +160,7 @@ public class SubscriptionActivity extends BaseActivity
             public void onError(Exception e) {
                 setButtonsEnabled(true);
                 showToast(e.getMessage());
+                hideProgress();
             }
         });
     }
@@ -376,8 +377,9 @@ public class SubscriptionActivity extends BaseActivity
             public void onResponse(JSONArray response) {
                 mSubscription = new ArrayList<>(ParserUtils.parseJsonSubscription(response));
                 // Only the first subscription in the list is displayed. It is also the one whose
-                // id is used when the subscription is updated.
-                if(mSubscription.size() > 0 && mSubscription.get(0) != null) {
+                // id is used when the subscription is updated. A plan chosen before a recreation
+                // keeps the plan and texts restored with it, as the list is requested again.
+                if(mSelectedPlan == null && mSubscription.size() > 0 && mSubscription.get(0) != null) {
 
                     findEditText(R.id.edit_text_subscription_plan).setText(mSubscription.get(0).getPlan().getName());
 
@@ -410,7 +412,7 @@ public class SubscriptionActivity extends BaseActivity
                     String nextInvoiceDate = simpleDateFormat.format(new Date(mSubscription.get(0).getCurrentPeriodEnd() * 1000L));
 
                     subscriptionNextInvoiceDate.setText(nextInvoiceDate);
-                }else{
+                }else if(mSelectedPlan == null){
                     showToast(R.string.msg_no_subscription);
                 }
                 // The controls are re-enabled only after a subscription list has arrived, so the
