@@ -176,8 +176,8 @@ public class SubscriptionActivity extends BaseActivity
         outState.putBoolean(SubscriptionKeys.KEY_IS_COUPON_VALID, isCouponValid);
         outState.putInt(SubscriptionKeys.KEY_SELECTED_MONTH, mMonth);
         outState.putInt(SubscriptionKeys.KEY_SELECTED_YEAR, mYear);
-        // The displayed texts are saved as well, because they are derived from network responses
-        // that are not repeated on restore.
+        // The displayed texts are saved as well. The responses requested again on restore refill
+        // them only while no plan has been chosen.
         outState.putString(SubscriptionKeys.KEY_STATUS, findTextView(R.id.subscription_status).getText().toString());
         outState.putString(SubscriptionKeys.KEY_START_DATE, findTextView(R.id.subscription_start_date).getText().toString());
         outState.putString(SubscriptionKeys.KEY_DISCOUNT, findTextView(R.id.subscription_discount).getText().toString());
