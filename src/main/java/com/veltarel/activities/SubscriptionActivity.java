@@ -160,6 +160,7 @@ public class SubscriptionActivity extends BaseActivity
             public void onError(Exception e) {
                 setButtonsEnabled(true);
                 showToast(e.getMessage());
+                hideProgress();
             }
         });
     }
@@ -175,8 +176,8 @@ public class SubscriptionActivity extends BaseActivity
         outState.putBoolean(SubscriptionKeys.KEY_IS_COUPON_VALID, isCouponValid);
         outState.putInt(SubscriptionKeys.KEY_SELECTED_MONTH, mMonth);
         outState.putInt(SubscriptionKeys.KEY_SELECTED_YEAR, mYear);
-        // The displayed texts are saved as well, because they are derived from network responses
-        // that are not repeated on restore.
+        // The displayed texts are saved as well. The responses requested again on restore refill
+        // them only while no plan has been chosen.
         outState.putString(SubscriptionKeys.KEY_STATUS, findTextView(R.id.subscription_status).getText().toString());
         outState.putString(SubscriptionKeys.KEY_START_DATE, findTextView(R.id.subscription_start_date).getText().toString());
         outState.putString(SubscriptionKeys.KEY_DISCOUNT, findTextView(R.id.subscription_discount).getText().toString());
@@ -376,8 +377,9 @@ public class SubscriptionActivity extends BaseActivity
             public void onResponse(JSONArray response) {
                 mSubscription = new ArrayList<>(ParserUtils.parseJsonSubscription(response));
                 // Only the first subscription in the list is displayed. It is also the one whose
-                // id is used when the subscription is updated.
-                if(mSubscription.size() > 0 && mSubscription.get(0) != null) {
+                // id is used when the subscription is updated. A plan chosen before a recreation
+                // keeps the plan and texts restored with it, as the list is requested again.
+                if(mSelectedPlan == null && mSubscription.size() > 0 && mSubscription.get(0) != null) {
 
                     findEditText(R.id.edit_text_subscription_plan).setText(mSubscription.get(0).getPlan().getName());
 
@@ -410,7 +412,7 @@ public class SubscriptionActivity extends BaseActivity
                     String nextInvoiceDate = simpleDateFormat.format(new Date(mSubscription.get(0).getCurrentPeriodEnd() * 1000L));
 
                     subscriptionNextInvoiceDate.setText(nextInvoiceDate);
-                }else{
+                }else if(mSelectedPlan == null){
                     showToast(R.string.msg_no_subscription);
                 }
                 // The controls are re-enabled only after a subscription list has arrived, so the
