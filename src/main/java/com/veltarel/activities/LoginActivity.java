@@ -24,8 +24,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The launcher. A user already stored in user_info.json goes straight on to the home screen;
- * anyone else gets the email and password form.
+ * The launcher. A user already stored in user_info.json goes straight on to the home screen (or,
+ * without a connection, to the downloads in offline mode); anyone else gets the email and
+ * password form.
  */
 public class LoginActivity extends BaseActivity {
 
@@ -41,7 +42,11 @@ public class LoginActivity extends BaseActivity {
         // parseUserInfo clears the logged-in flag itself when there is no readable user.
         if (parseUserInfo()) {
             setUserLogged(true);
-            Navigation.gotoMainActivity(this);
+            if (isInternetAvailable()) {
+                Navigation.gotoMainActivity(this);
+            } else {
+                Navigation.gotoDownloadsActivity(this, false);
+            }
             finish();
             return;
         }
