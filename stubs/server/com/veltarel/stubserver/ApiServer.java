@@ -55,7 +55,9 @@ public final class ApiServer {
 
     // In-memory state; replaced as a whole by reset().
     private JsonObject data;
-    private final Map<String, Integer> tokens = new HashMap<>();
+    // Sessions outlive stop(): a server started again on a port still knows the tokens given out
+    // before, as a real server keeps them stored. reset() clears them.
+    private static final Map<String, Integer> tokens = new HashMap<>();
     private final List<JsonObject> analytics = new ArrayList<>();
     private final List<String> requestLog = new ArrayList<>();
     private int requestCounter;
@@ -86,7 +88,9 @@ public final class ApiServer {
     }
 
     private ApiServer(int requestedPort) throws IOException {
+        Map<String, Integer> sessions = new HashMap<>(tokens);
         reset();
+        tokens.putAll(sessions);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), requestedPort), 0);
         port = http.getAddress().getPort();
         executor = Executors.newFixedThreadPool(4, r -> {

@@ -99,7 +99,9 @@ public final class ParserUtils implements Consts {
         String errorsText = null;
         try {
             JSONObject errors = new JSONObject(response);
-            errorsText = errors.getString("errors");
+            // getString would turn the coupon shape's "errors" object into its JSON text, so that
+            // shape gives null here and BaseActivity goes on to parse it as a coupon error.
+            errorsText = errors.optJSONObject("errors") == null ? errors.getString("errors") : null;
         } catch (JSONException e) {
             e.printStackTrace();
         }
