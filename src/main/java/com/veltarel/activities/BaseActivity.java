@@ -60,7 +60,6 @@ import com.veltarel.utils.ParserUtils;
 import com.veltarel.utils.RetryActionCallback;
 import com.veltarel.utils.Utils;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -853,15 +852,15 @@ public abstract class BaseActivity extends AppCompatActivity implements Consts, 
      * the request completes and decides what to show.
      */
     public class CustomVolleyErrorListener implements Response.ErrorListener {
-        private final WeakReference<RetryActionCallback> retryActionCallback;
+        private final RetryActionCallback retryActionCallback;
         private final String tag;
 
         private VolleyError volleyError;
 
         public CustomVolleyErrorListener(RetryActionCallback callback, String tag) {
-            // The retry callback is held weakly. If it has been collected, getRetryActionCallback
-            // returns null and no retry snackbar is shown.
-            this.retryActionCallback = new WeakReference<>(callback);
+            // Held strongly: the callers keep no other reference, so a weak hold let a collection
+            // while the request was out drop the retry snackbar.
+            this.retryActionCallback = callback;
             this.tag = tag;
         }
 
@@ -875,7 +874,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Consts, 
         }
 
         RetryActionCallback getRetryActionCallback() {
-            return retryActionCallback.get();
+            return retryActionCallback;
         }
 
         String getTag() {

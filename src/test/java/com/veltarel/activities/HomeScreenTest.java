@@ -146,6 +146,7 @@ public class HomeScreenTest {
         TestSupport.logIn(server, "web@example.com");
         server.stop();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        System.gc(); // a collection while the request is out must not lose its retry
         View decor = activity.getWindow().getDecorView();
         waitUntil(() -> decor.findViewById(SNACKBAR_ACTION) != null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.info_root).getVisibility());
