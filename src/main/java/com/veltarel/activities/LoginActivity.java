@@ -158,7 +158,8 @@ public class LoginActivity extends BaseActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("email", email);
                 params.put("password", password);
-                params.put("device_id", getAndroidDeviceId());
+                params.put("device_id",
+                    Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
                 params.put("device_type", "android");
                 return params;
             }
@@ -174,15 +175,6 @@ public class LoginActivity extends BaseActivity {
         App.getInstance().addToRequestQueue(loginRequest, tag_string_user_login);
     }
     //</editor-fold>
-
-    /**
-     * Volley refuses null parameter values, and ANDROID_ID can be missing (emulators, test
-     * hosts), so an empty id is sent then.
-     */
-    private String getAndroidDeviceId() {
-        String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        return deviceId != null ? deviceId : "";
-    }
 
     /**
      * The response body is the user info that parseUserInfo reads, so it is stored as it came.
