@@ -1,5 +1,6 @@
 package com.veltarel.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
@@ -24,9 +25,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The launcher. A user already stored in user_info.json goes straight on to the home screen (or,
- * without a connection, to the downloads in offline mode); anyone else gets the email and
- * password form.
+ * The launcher. Started from the launcher, a user already stored in user_info.json goes straight
+ * on to the home screen (or, without a connection, to the downloads in offline mode); anyone else
+ * gets the email and password form. Opened any other way (an expired session, a log out), it ends
+ * the stored session and shows the form.
  */
 public class LoginActivity extends BaseActivity {
 
@@ -39,6 +41,9 @@ public class LoginActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (!Intent.ACTION_MAIN.equals(getIntent().getAction())) {
+            FilesHelper.deleteFile(this, "user_info.json");
+        }
         // parseUserInfo clears the logged-in flag itself when there is no readable user.
         if (parseUserInfo()) {
             setUserLogged(true);

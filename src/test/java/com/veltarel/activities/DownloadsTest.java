@@ -130,7 +130,8 @@ public class DownloadsTest {
         assertEquals(app.getString(R.string.msg_check_internet_connection), ShadowToast.getTextOfLatestToast());
         assertEquals(0, shadowOf(dm).getRequestCount());
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
         DownloadsActivity downloads = Robolectric.buildActivity(DownloadsActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
         waitUntil(() -> downloads.findViewById(R.id.downloads_empty_title).getVisibility() == View.VISIBLE);

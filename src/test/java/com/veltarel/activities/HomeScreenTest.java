@@ -28,6 +28,7 @@ import com.veltarel.api.models.Video;
 import com.veltarel.app.App;
 import com.veltarel.fragments.dialogs.AppUpdateDialog;
 import com.veltarel.stubserver.ApiServer;
+import com.veltarel.utils.FilesHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -158,7 +159,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void unknownTokenShowsExpiredSessionDialogLeadingToLogin() {
+    public void unknownTokenShowsExpiredSessionDialogLeadingToTheLoginFormForAnotherUser() {
         TestSupport.logIn(server, "web@example.com");
         server.reset();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -166,7 +167,20 @@ public class HomeScreenTest {
 
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ExpiredSessionDialog");
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(LoginActivity.class.getName(), startedScreen(activity));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent toLogin = shadowOf(activity).getNextStartedActivity();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        assertTrue(login.findViewById(R.id.edit_text_email).isShown());
+        App app = App.getInstance();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertFalse(Robolectric.buildActivity(LoginActivity.class, launch).setup().get().isFinishing());
+
+        ((TextView) login.findViewById(R.id.edit_text_email)).setText("ios@example.com");
+        ((TextView) login.findViewById(R.id.edit_text_password)).setText("secret123");
+        login.findViewById(R.id.log_in_button).performClick();
+        waitUntil(() -> login.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(FilesHelper.read(app, "user_info.json").contains("ios@example.com"));
     }
 
     @Test

@@ -39,7 +39,6 @@ public class NavigationTest {
                 Collections.singletonList(new Stream("s1", 101, Stream.QUALITY_SD, media, 640, 360)), null, true));
 
         List<Runnable> gotos = Arrays.asList(
-                () -> Navigation.gotoLoginActivitySingle(from),
                 () -> Navigation.gotoCreateAccountActivity(from),
                 () -> Navigation.gotoResetPasswordActivity(from),
                 () -> Navigation.gotoMainActivity(from),
@@ -59,7 +58,8 @@ public class NavigationTest {
                 () -> Navigation.gotoTermsOfUseActivity(from),
                 () -> Navigation.gotoPrivacyPolicyActivity(from),
                 () -> Navigation.gotoExoPlayerActivity(from, videos, 0, false),
-                () -> Navigation.gotoExoPlayerActivityForSeries(from, videos, 30, true));
+                () -> Navigation.gotoExoPlayerActivityForSeries(from, videos, 30, true),
+                () -> Navigation.gotoLoginActivitySingle(from));
         for (Runnable gotoScreen : gotos) {
             gotoScreen.run();
             Intent intent = shadowOf(from).getNextStartedActivity();
@@ -67,7 +67,7 @@ public class NavigationTest {
             Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
             TestSupport.waitUntil(() -> true);
-            // The launcher hands a logged-in user straight on to home.
+            // Last: opened this way, login ends the stored session.
             assertFalse(screen.getSimpleName(), activity.isFinishing() && screen != LoginActivity.class);
         }
     }
