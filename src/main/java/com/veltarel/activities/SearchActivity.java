@@ -1,5 +1,6 @@
 package com.veltarel.activities;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -162,9 +163,9 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.Search
         addAnalyticsEvent(new AnalyticsEvent(getUserInfoToken(), "Search",
                             "Keyword Filter", query));
 
-        // The query is put into the URL with String.format as it is, with no encoding, so the
-        // search URL must hold a format specifier for it.
-        StringRequest req = new StringRequest(Request.Method.POST, String.format(getSearchUrl(), query),
+        // The query is encoded and put into the URL with String.format, so the search URL must
+        // hold a format specifier for it.
+        StringRequest req = new StringRequest(Request.Method.POST, String.format(getSearchUrl(), Uri.encode(query)),
                 new Response.Listener<String>() {
 
                     @Override

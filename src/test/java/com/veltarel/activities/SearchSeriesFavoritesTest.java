@@ -73,6 +73,9 @@ public class SearchSeriesFavoritesTest {
         // After an empty result the list gets its results again.
         search(search, "harbor", "1 result for \"harbor\"");
         assertEquals(1, list.getAdapter().getCount());
+        // The typed text reaches the server whole, not cut at a space or an "&".
+        search(search, "r kitchen", "1 result for \"r kitchen\"");
+        search(search, "harbor&x", search.getString(R.string.search_no_result));
     }
 
     private SeriesActivity openSeries() {
