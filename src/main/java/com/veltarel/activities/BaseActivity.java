@@ -115,9 +115,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Consts, 
     };
 
     /**
-     * Shared listener for every request on the app-wide queue. It reacts only to requests whose
-     * error listener is a CustomVolleyErrorListener whose tag equals the request tag; all other
-     * requests are only logged.
+     * Listener for every request on the app-wide queue. It reacts only to requests whose error
+     * listener is a CustomVolleyErrorListener of this screen whose tag equals the request tag; all
+     * other requests are only logged.
      */
     private RequestQueue.RequestFinishedListener requestFinishedListener = new RequestQueue.RequestFinishedListener() {
         @Override
@@ -132,9 +132,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Consts, 
 
             final CustomVolleyErrorListener customVolleyErrorListener = (CustomVolleyErrorListener) request.getErrorListener();
 
-            // A CustomVolleyErrorListener is acted on only when the request was queued under the
-            // same tag it was given; logOutUserCall passes one tag to both.
-            if (!request.getTag().equals(customVolleyErrorListener.getTag())) {
+            // A CustomVolleyErrorListener is acted on only by the screen that made it, and only when
+            // the request was queued under the same tag it was given; logOutUserCall passes one tag
+            // to both.
+            if (customVolleyErrorListener.getActivity() != BaseActivity.this
+                    || !request.getTag().equals(customVolleyErrorListener.getTag())) {
                 return;
             }
             // Volley may report completion off the main thread, and the views, toasts and dialogs
@@ -879,6 +881,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Consts, 
 
         String getTag() {
             return tag;
+        }
+
+        BaseActivity getActivity() {
+            return BaseActivity.this;
         }
     }
 

@@ -57,11 +57,13 @@ public class AccountTest {
     }
 
     @Test
-    public void passwordRecheckOpensTheAccountScreenOrShowsTheServersMessage() {
+    public void passwordRecheckOpensTheAccountScreenOrShowsTheServersMessageOnce() {
         AccountPasswordActivity recheck = openRecheck();
         assertEquals("web@example.com", ((TextView) recheck.findViewById(R.id.txt_username)).getText().toString());
         submit(recheck, "wrong-password");
         waitUntil(() -> "Invalid email or password".equals(ShadowToast.getTextOfLatestToast()));
+        // Only the re-check screen handles its error, not the screens behind it.
+        assertEquals(1, ShadowToast.shownToastCount());
         submit(recheck, "secret123");
         waitUntil(recheck::isFinishing);
         Intent next = shadowOf(recheck).getNextStartedActivity();
