@@ -242,8 +242,8 @@ public class CreateSubscriptionActivity extends BaseActivity implements PlansDia
     }
 
     /**
-     * Each dialog button disables itself until its choice callback re-enables it, so one tap opens
-     * only one dialog.
+     * Each dialog button disables itself until its choice or cancel callback re-enables it, so one
+     * tap opens only one dialog.
      */
     public void onClick(View v) throws AuthenticationException {
         switch (v.getId()) {
@@ -358,6 +358,21 @@ public class CreateSubscriptionActivity extends BaseActivity implements PlansDia
         // Dialog positions 0..11 map to card months 1..12.
         mMonth = position + 1;
         findButton(R.id.month_btn).setEnabled(true);
+    }
+
+    @Override
+    public void onCancelPlan() {
+        findButton(R.id.plan_btn).setEnabled(true);
+    }
+
+    @Override
+    public void onCancelMonth() {
+        findButton(R.id.month_btn).setEnabled(true);
+    }
+
+    @Override
+    public void onCancelYear() {
+        findButton(R.id.year_btn).setEnabled(true);
     }
 
     @Override

@@ -119,6 +119,12 @@ public class SubscriptionTest {
 
         AtomicInteger tokens = new AtomicInteger();
         Stripe.tokenSource = card -> new Token("tok_" + tokens.incrementAndGet());
+        // A picker closed with Back leaves its button working.
+        a.findViewById(R.id.month_btn).performClick();
+        TestSupport.waitUntil(() -> a.getFragmentManager().findFragmentByTag("MonthDialog") != null);
+        ((DialogFragment) a.getFragmentManager().findFragmentByTag("MonthDialog")).getDialog().onBackPressed();
+        TestSupport.waitUntil(() -> true);
+        assertTrue(a.findViewById(R.id.month_btn).isEnabled());
         card(a, "4242x424242424241");
         assertEquals("4242-4242-4242-4241", texts(a, R.id.edit_text_card_number));
         a.findViewById(R.id.subscription_create_btn).performClick();

@@ -50,7 +50,17 @@ public class MonthDialog extends DialogFragment implements Consts {
                 .create();
     }
 
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // Closed without a choice (Back or a tap outside): the host hears of that too.
+        mListener.onCancelMonth();
+        super.onCancel(dialog);
+    }
+
     public interface MonthDialogInterface {
         void onChooseMonth(int position);
+
+        default void onCancelMonth() {
+        }
     }
 }

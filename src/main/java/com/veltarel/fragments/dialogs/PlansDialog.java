@@ -98,8 +98,18 @@ public class PlansDialog extends DialogFragment implements Consts {
                 .create();
     }
 
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // Closed without a choice (Back or a tap outside): the host hears of that too.
+        mListener.onCancelPlan();
+        super.onCancel(dialog);
+    }
+
     public static interface PlansDialogInterface {
         void onChoosePlan(int which);
+
+        default void onCancelPlan() {
+        }
     }
 
 }

@@ -57,8 +57,18 @@ public class YearDialog extends DialogFragment implements Consts {
                 .create();
     }
 
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // Closed without a choice (Back or a tap outside): the host hears of that too.
+        mListener.onCancelYear();
+        super.onCancel(dialog);
+    }
+
     public static interface YearDialogInterface {
 
         void onChooseYear(int which);
+
+        default void onCancelYear() {
+        }
     }
 }
