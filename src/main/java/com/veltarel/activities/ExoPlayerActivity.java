@@ -315,7 +315,14 @@ public class ExoPlayerActivity extends BaseActivity implements
             });
         }
 
-        playNextVideo(DEFAULT_PLAY_DELAY);
+        if (activeVideo == null) {
+            playNextVideo(DEFAULT_PLAY_DELAY);
+        } else {
+            // Coming back after the player was released: the same video starts again where it
+            // was, in place of a start still waiting for its delay.
+            nextVideoHandler.removeCallbacks(nextVideoRunnable);
+            nextVideoHandler.postDelayed(nextVideoRunnable, DEFAULT_PLAY_DELAY);
+        }
     }
 
     /**
@@ -412,6 +419,11 @@ public class ExoPlayerActivity extends BaseActivity implements
 
     private void releasePlayer() {
         if (player != null) {
+            // Kept for the player built again on coming back. An ended video leaves 0, for the
+            // next one.
+            if (player.getPlaybackState() != ExoPlayer.STATE_ENDED) {
+                updateStartPlaybackPosition(player.getCurrentPosition());
+            }
             player.release();
             player = null;
         }
@@ -437,8 +449,8 @@ public class ExoPlayerActivity extends BaseActivity implements
                 MediaSource mediaSource = buildMediaSource(Uri.parse(activeVideoStream));
                 player.setPlayWhenReady(true);
                 player.prepare(mediaSource);
-                // startPlaybackPosition is nonzero only for the first video, because it is set to
-                // 0 when any video ends.
+                // startPlaybackPosition is nonzero only for the first video and for a video the
+                // released player left, because it is set to 0 when any video ends.
                 player.seekTo(startPlaybackPosition);
             } catch (NullPointerException e) {
                 Log.e("Player is null", e.getMessage());

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,13 +48,13 @@ public class PlayerTest {
     }
 
     /** Opens series 2 and plays its second episode, as the series screen does. */
-    private ExoPlayerActivity playFromSeries() {
+    private ActivityController<ExoPlayerActivity> playFromSeries() {
         Intent intent = new Intent().putExtra("SERIES_ID", 2).putExtra("SERIES_NAME", "The Quiet Orchard");
         SeriesActivity series = Robolectric.buildActivity(SeriesActivity.class, intent).setup().get();
         ListView list = series.findViewById(R.id.base_video_list);
         TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         list.getAdapter().getView(2, null, list).findViewById(R.id.item_video_image).performClick();
-        return Robolectric.buildActivity(ExoPlayerActivity.class, shadowOf(series).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(ExoPlayerActivity.class, shadowOf(series).getNextStartedActivity()).setup();
     }
 
     private static Player player(Activity activity) {
@@ -75,7 +76,7 @@ public class PlayerTest {
 
     @Test
     public void playlistPlaysTheFirstVideoCountsDownThenPlaysTheNext() {
-        ExoPlayerActivity activity = playFromSeries();
+        ExoPlayerActivity activity = playFromSeries().get();
         View preview = activity.findViewById(R.id.video_preview_container);
         TextView timer = activity.findViewById(R.id.text_timer_time);
         List<String> countdown = new ArrayList<>();
@@ -106,8 +107,20 @@ public class PlayerTest {
     }
 
     @Test
+    public void comingBackToThePlayerContinuesTheSameVideoWhereItWas() {
+        ActivityController<ExoPlayerActivity> controller = playFromSeries();
+        ExoPlayerActivity activity = controller.get();
+        TestSupport.waitUntil(() -> player(activity).getPlaybackState() == Player.STATE_READY);
+        advance(3000);
+        controller.pause().stop().restart().resume(); // Home, then the app opened again
+        TestSupport.waitUntil(() -> player(activity).getPlaybackState() == Player.STATE_READY);
+        assertEquals("Play 202, Play 202", mixpanel());
+        assertEquals(3000, player(activity).getCurrentPosition());
+    }
+
+    @Test
     public void backOnASeriesVideoPostsItsPositionAndCloses() {
-        ExoPlayerActivity activity = playFromSeries();
+        ExoPlayerActivity activity = playFromSeries().get();
         TestSupport.waitUntil(() -> player(activity).getPlaybackState() == Player.STATE_READY);
         advance(3000);
         activity.onBackPressed();
