@@ -248,8 +248,8 @@ public abstract class BaseVideoActivity extends BaseChromeCastActivity
     }
 
     /**
-     * Method to prepare video for play. Function moves video to the top of the list
-     * to keep correct order of playback.
+     * Method to prepare video for play. Function rotates the list to start with the video, the
+     * order loadRemoteMedia queues for casting.
      */
     protected List<Video> preparePlaylistForPlay(Video video) {
         // A copy is built, so the adapter's data is left unchanged.
@@ -259,18 +259,21 @@ public abstract class BaseVideoActivity extends BaseChromeCastActivity
             return items;
         }
         items.addAll(adapter.getData());
+        List<Video> before = new ArrayList<>();
         Iterator<Video> iterator = items.iterator();
         while (iterator.hasNext()) {
             Video it = iterator.next();
-            // Only the first entry with the same id is removed, then the given video goes in
-            // front. Example: [A,B,C] with B gives [B,A,C]. A video not in the list is still put
-            // first.
+            // The entries before the first one with the same id move behind the rest, and the
+            // given video goes in front. Example: [A,B,C] with B gives [B,C,A]. A video not in
+            // the list is put before all of them.
+            iterator.remove();
             if (it.getId() == video.getId()){
-                iterator.remove();
                 break;
             }
+            before.add(it);
         }
         items.add(0, video);
+        items.addAll(before);
         return items;
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.veltarel.R;
 import com.veltarel.TestSupport;
 import com.veltarel.activities.series.SeriesActivity;
+import com.veltarel.api.models.Video;
 import com.veltarel.stubserver.ApiServer;
 
 import org.junit.Before;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchSeriesFavoritesTest {
@@ -108,6 +111,15 @@ public class SearchSeriesFavoritesTest {
                 .getDrawable()).getCreatedFromResId() == R.drawable.ic_favorite_full_white_24dp);
         row.findViewById(R.id.item_video_favorite).performClick();
         TestSupport.waitUntil(() -> favorites().equals("[202,102]"));
+    }
+
+    @Test
+    public void tappedEpisodeIsPlayedFirstThenTheEpisodesAfterItThenThoseBefore() {
+        SeriesActivity series = openSeries();
+        row(series, R.id.base_video_list, 2).findViewById(R.id.item_video_image).performClick();
+        List<Video> playlist = shadowOf(series).getNextStartedActivity().getParcelableArrayListExtra("PLAYLIST_EXTRAS");
+        assertEquals("[102, 103, 101]", playlist.stream().map(Video::getId).toList().toString());
+        assertEquals("[101, 102, 103]", series.getVideos().stream().map(Video::getId).toList().toString());
     }
 
     @Test
