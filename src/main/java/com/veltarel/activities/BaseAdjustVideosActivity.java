@@ -89,12 +89,24 @@ public abstract class BaseAdjustVideosActivity extends BaseVideoActivity {
             if (downloadedEntities == null) {
                 finalVideos.addAll(videos);
             } else {
-                // join properties: series items and download states
+                // join properties: a copy of the server's video with the stored download state,
+                // so the list's own video keeps none of it
                 for (Video video : videos) {
                     boolean hasEntity = false;
                     for (Video downloadedVideo : downloadedEntities) {
                         if (video.getId() == downloadedVideo.getId()) {
-                            finalVideos.add(downloadedVideo);
+                            Video joined = new Video(video.getId(), video.getImageUrl(), video.getDescription(),
+                                    video.getName(), video.getStream(), video.isFavorite(), video.getLength(),
+                                    video.getPlaybackPosition(), video.getDuration(), video.getContentType(),
+                                    video.getStreams(), video.getFeaturedBackground(), video.isDownloadable());
+                            joined.setSeriesName(video.getSeriesName());
+                            joined.setStatus(downloadedVideo.getStatus());
+                            joined.setDownloadId(downloadedVideo.getDownloadId());
+                            joined.setDownloadIdPreviewPicture(downloadedVideo.getDownloadIdPreviewPicture());
+                            joined.setFile(downloadedVideo.getFile());
+                            joined.setFilePreviewPicture(downloadedVideo.getFilePreviewPicture());
+                            joined.setStatusPreviewPicture(downloadedVideo.getStatusPreviewPicture());
+                            finalVideos.add(joined);
                             hasEntity = true;
                             break;
                         }

@@ -14,9 +14,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.veltarel.R;
 import com.veltarel.TestSupport;
 import com.veltarel.activities.series.SeriesActivity;
@@ -46,10 +50,11 @@ public class DownloadsTest {
 
     private App app;
     private DownloadManager dm;
+    private ApiServer server;
 
     @Before
     public void setUp() {
-        ApiServer server = TestSupport.server();
+        server = TestSupport.server();
         TestSupport.logIn(server, "web@example.com");
         app = (App) RuntimeEnvironment.getApplication();
         dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -79,6 +84,19 @@ public class DownloadsTest {
         assertNotEquals(video.getFile(), done.getFile());
         assertTrue(new File(done.getFile()).length() > 4000);
         assertEquals(2, done.getStatusPreviewPicture());
+    }
+
+    @Test
+    public void downloadedEpisodeShowsTheServersFavoriteAndProgressWithItsDownloadState() {
+        startDownloadOfFirstEpisode(); // a favourite at 95 s
+        JsonObject user = server.user("web@example.com");
+        user.getAsJsonArray("favorites").remove(new JsonPrimitive(101));
+        user.getAsJsonObject("playback_positions").addProperty("101", 700);
+        View row = row(openSeries(), 1);
+        assertEquals(700, ((ProgressBar) row.findViewById(R.id.item_video_progress)).getProgress());
+        assertEquals(R.drawable.ic_favorite_empty_white_24dp,
+                shadowOf(((ImageView) row.findViewById(R.id.item_video_favorite)).getDrawable()).getCreatedFromResId());
+        assertFalse(row.findViewById(R.id.item_video_download).isEnabled());
     }
 
     @Test
