@@ -109,6 +109,15 @@ public class DownloadsTest {
     }
 
     @Test
+    public void afterAFailedDownloadTheEpisodeCanBeDownloadedAgainOnTheOpenScreen() throws Exception {
+        ListView list = startDownloadOfFirstEpisode();
+        complete(stored(101).getDownloadId(), DownloadManager.STATUS_FAILED);
+        waitUntil(() -> row(list, 1).findViewById(R.id.item_video_download).isEnabled());
+        row(list, 1).findViewById(R.id.item_video_download).performClick();
+        waitUntil(() -> stored(101) != null);
+    }
+
+    @Test
     public void downloadsThatEndedWhileTheAppWasClosedAreSettledAtStart() throws Exception {
         ListView list = startDownloadOfFirstEpisode();
         row(list, 2).findViewById(R.id.item_video_download).performClick();
