@@ -95,11 +95,7 @@ public abstract class BaseAdjustVideosActivity extends BaseVideoActivity {
                     boolean hasEntity = false;
                     for (Video downloadedVideo : downloadedEntities) {
                         if (video.getId() == downloadedVideo.getId()) {
-                            Video joined = new Video(video.getId(), video.getImageUrl(), video.getDescription(),
-                                    video.getName(), video.getStream(), video.isFavorite(), video.getLength(),
-                                    video.getPlaybackPosition(), video.getDuration(), video.getContentType(),
-                                    video.getStreams(), video.getFeaturedBackground(), video.isDownloadable());
-                            joined.setSeriesName(video.getSeriesName());
+                            Video joined = video.copyRemoteData();
                             joined.setStatus(downloadedVideo.getStatus());
                             joined.setDownloadId(downloadedVideo.getDownloadId());
                             joined.setDownloadIdPreviewPicture(downloadedVideo.getDownloadIdPreviewPicture());

@@ -42,10 +42,7 @@ public class ContentLoader {
         }
         // The download state goes onto a copy, so the list's own video keeps none of it when the
         // download fails and its stored row is removed.
-        video = new Video(video.getId(), video.getImageUrl(), video.getDescription(), video.getName(),
-                video.getStream(), video.isFavorite(), video.getLength(), video.getPlaybackPosition(),
-                video.getDuration(), video.getContentType(), video.getStreams(), video.getFeaturedBackground(),
-                video.isDownloadable());
+        video = video.copyRemoteData();
         File folder = new File(root, FilesHelper.generateFileName());
         File file = new File(folder, VIDEO_FILE);
         File previewPicture = new File(folder, PREVIEW_PICTURE_FILE);

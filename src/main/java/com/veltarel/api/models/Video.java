@@ -237,6 +237,17 @@ public class Video implements Parcelable {
         return featuredBackground;
     }
 
+    /**
+     * A new video with this one's remote data and series name and none of its download state, so
+     * that state can be put on it without changing this one.
+     */
+    public Video copyRemoteData() {
+        Video copy = new Video(id, imageUrl, description, name, stream, isFavorite, length,
+                playbackPosition, duration, contentType, streams, featuredBackground, isDownloadable);
+        copy.setSeriesName(seriesName);
+        return copy;
+    }
+
     public void setSeriesName(String seriesName) {
         this.seriesName = seriesName;
     }
