@@ -50,6 +50,7 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
                 // the download is no longer known to the download manager
                 new CheckIsFileDownloadedTask(downloadId).execute();
             }
+            data.close();
 
         } else {
             // Without a download manager the status cannot be checked, so the file is removed.

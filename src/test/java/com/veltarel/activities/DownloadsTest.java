@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.view.View;
@@ -36,6 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +47,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,9 +82,13 @@ public class DownloadsTest {
     }
 
     @Test
+    @Config(shadows = CursorKeepingDownloadManager.class)
     public void completionBroadcastMakesTheEpisodeDownloadedWithItsRenamedFile() throws Exception {
         MixpanelAPI.RECORDED_EVENTS.clear();
+        CursorKeepingDownloadManager.CURSORS.clear();
         Video video = finishDownloadOfFirstEpisode();
+        assertEquals(2, CursorKeepingDownloadManager.CURSORS.size()); // the receiver's, one a broadcast
+        assertTrue(CursorKeepingDownloadManager.CURSORS.stream().allMatch(Cursor::isClosed));
         Video done = stored(101);
         assertTrue(MixpanelAPI.RECORDED_EVENTS.stream().anyMatch(e -> e.name.equals("download_complete")));
         assertNotEquals(video.getFile(), done.getFile());
@@ -169,6 +179,20 @@ public class DownloadsTest {
         assertFalse(downloads.getSlidingMenu().isMenuShowing());
         downloads.findViewById(R.id.downloads_empty_btn).performClick();
         assertTrue(downloads.isFinishing());
+    }
+
+    /** Robolectric's download manager, keeping the cursors its queries hand out. */
+    @Implements(DownloadManager.class)
+    public static class CursorKeepingDownloadManager extends ShadowDownloadManager {
+        static final List<Cursor> CURSORS = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected Cursor query(DownloadManager.Query query) {
+            Cursor cursor = super.query(query);
+            CURSORS.add(cursor);
+            return cursor;
+        }
     }
 
     private ListView openSeries() {
