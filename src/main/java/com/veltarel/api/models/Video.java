@@ -278,6 +278,7 @@ public class Video implements Parcelable {
         dest.writeInt(this.length);
         dest.writeLong(this.playbackPosition);
         dest.writeLong(this.downloadId);
+        dest.writeLong(this.downloadIdPreviewPicture);
         dest.writeInt(this.duration);
         dest.writeString(this.contentType);
         // Writes a size followed by each element, or -1 for a null list. createTypedArrayList
@@ -306,6 +307,7 @@ public class Video implements Parcelable {
         this.length = in.readInt();
         this.playbackPosition = in.readLong();
         this.downloadId = in.readLong();
+        this.downloadIdPreviewPicture = in.readLong();
         this.duration = in.readInt();
         this.contentType = in.readString();
         // Uses Stream.CREATOR, so each element must have been written with Stream's own
