@@ -25,7 +25,8 @@ public class CachedJsonObjectRequest extends JsonObjectRequest {
     @Override
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         // Only the parsed body is taken from super; its cache entry is replaced, so every success
-        // is kept for 30 days.
-        return Response.success(super.parseNetworkResponse(response).result, cacheHandler.adjustCacheEntry(response));
+        // is kept for 30 days. A body that is not JSON stays an error and is not cached.
+        Response<JSONObject> parsed = super.parseNetworkResponse(response);
+        return parsed.isSuccess() ? Response.success(parsed.result, cacheHandler.adjustCacheEntry(response)) : parsed;
     }
 }
