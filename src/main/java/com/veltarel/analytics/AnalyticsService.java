@@ -316,13 +316,12 @@ public class AnalyticsService extends Service {
                     } catch (Exception ex) {
                         Log.w(TAG, "analyticsEventDao.remove(eventsIds) throw exception == " + ex);
                     }
-
-                    if (needQuitHandler) {
-                        handlerThread.quitSafely();
-                    }
-
                 } catch (InterruptedException | ExecutionException | TimeoutException ex) {
                     Log.w(TAG, "send analyticsEvents -> Exception == " + ex.toString());
+                }
+
+                if (needQuitHandler) {
+                    handlerThread.quitSafely();
                 }
             }
 

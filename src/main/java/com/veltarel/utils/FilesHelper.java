@@ -32,10 +32,9 @@ public class FilesHelper implements Consts {
 	    	// Passing false overwrites any previous content. Any IOException makes the method
 	    	// return false.
 	    	FileWriter filewriter = new FileWriter(file.getAbsoluteFile(), false);
-	    	BufferedWriter bufferedWriter = new BufferedWriter(filewriter); 
-
-	    	bufferedWriter.write(content);
-	    	bufferedWriter.close();
+	    	try (BufferedWriter bufferedWriter = new BufferedWriter(filewriter)) {
+	    		bufferedWriter.write(content);
+	    	}
 
 	    	return true;
 	    } catch (IOException e) {
@@ -61,10 +60,10 @@ public class FilesHelper implements Consts {
 	    	StringBuffer stringBuffer = new StringBuffer();
 	    	String completeFileName = context.getFilesDir() + "/" + fileName;
 	    	
-	    	BufferedReader bufferedReader = new BufferedReader(new FileReader(completeFileName));
-	    	String line;
-	    	while ((line = bufferedReader.readLine()) != null) stringBuffer.append(line + "\n");
-	    	 
+	    	try (BufferedReader bufferedReader = new BufferedReader(new FileReader(completeFileName))) {
+	    		String line;
+	    		while ((line = bufferedReader.readLine()) != null) stringBuffer.append(line + "\n");
+	    	}
 	        return stringBuffer.toString();
 	    } catch (IOException e) {
 	        e.printStackTrace();

@@ -470,7 +470,7 @@ public final class ParserUtils implements Consts {
         if (streamData == null)
             streamData = subObj.optJSONArray("stream_data");
         String streamSecure = "";
-        String mimeType = "videos/mp4";
+        String mimeType = "video/mp4";
         if (streamData != null) {
             int len = streamData.length();
             for (int y = 0; y < len; y++) {

@@ -53,10 +53,12 @@ public class FinishDownloadTask extends AsyncTask<Void, Void, Void> {
                 File file = new File(fileName);
                 // The file keeps its folder and only takes a name from FilesHelper.
                 File newFile = new File(file.getParent(), FilesHelper.generateFileName());
-                file.renameTo(newFile);
+                if (!file.renameTo(newFile)) {
+                    newFile = file;
+                }
 
                 // The stored path is updated to the new name so later lookups find the renamed
-                // file.
+                // file; when the rename fails, the old path is kept.
                 App.getInstance().getAppDatabase()
                         .downloadDao()
                         .updateByDownloadId(downloadId, 2, newFile.getAbsolutePath());

@@ -48,6 +48,7 @@ public class UpdateDownloadedFilesTasks extends AsyncTask<Void, Void, Void> {
             } else {
                 failedDownloadIds.add(video.getDownloadId());
             }
+            c.close();
         }
 
         if (!successDownloadIds.isEmpty()) {
