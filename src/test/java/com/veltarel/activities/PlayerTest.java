@@ -107,6 +107,20 @@ public class PlayerTest {
     }
 
     @Test
+    public void countdownAfterComingBackDuringTheLastOneStepsOncePerSecond() {
+        ActivityController<ExoPlayerActivity> controller = playFromSeries();
+        ExoPlayerActivity activity = controller.get();
+        TextView timer = activity.findViewById(R.id.text_timer_time);
+        TestSupport.waitUntil(() -> player(activity).getPlaybackState() == Player.STATE_READY);
+        advance(player(activity).getDuration());
+        controller.pause().stop().restart().resume(); // during the countdown: the next video starts at once
+        TestSupport.waitUntil(() -> player(activity).getPlaybackState() == Player.STATE_READY);
+        advance(player(activity).getDuration()); // it ends before the first countdown would have
+        advance(2500);
+        assertEquals("8", timer.getText().toString());
+    }
+
+    @Test
     public void comingBackToThePlayerContinuesTheSameVideoWhereItWas() {
         ActivityController<ExoPlayerActivity> controller = playFromSeries();
         ExoPlayerActivity activity = controller.get();

@@ -125,6 +125,8 @@ public class CircleProgressView extends View {
 
     public void startCountDown() {
         currentTime = 0;
+        // A countdown still running is dropped, so only one step chain runs.
+        timerHandler.removeCallbacks(timerRunnable);
         // Posting rather than calling directly runs the first step on the handler's thread, after
         // the current call returns.
         timerHandler.post(timerRunnable);
