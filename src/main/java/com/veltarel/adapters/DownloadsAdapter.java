@@ -2,6 +2,7 @@ package com.veltarel.adapters;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 
 import com.veltarel.R;
 import com.veltarel.api.models.Video;
@@ -20,6 +21,7 @@ public class DownloadsAdapter extends BaseVideoAdapter{
         // Status 2 is caught before the base method, which would show it as a disabled
         // "downloaded" icon; this also skips the base method's check for streams.
         if (video != null && video.getStatus() == 2) {
+            holder.videoDownload.setVisibility(View.VISIBLE);
             applyDownloadBtnStateInner(holder, true, ALPHA_STATE_DEFAULT, R.drawable.ic_download_remove_white);
         } else {
             super.applyDownloadBtnState(holder, video);
