@@ -72,7 +72,8 @@ public class AvatarDrawable extends Drawable implements Drawable.Callback{
         
         mDrawable.setBounds(mDrawableRect);
         
-    	// The shader bitmap is built once and reused until setBounds clears the flag.
+    	// The shader bitmap is built once and reused until setBounds or an invalidation of the
+    	// wrapped drawable sets the flag.
     	if (mCreateShader) {
     		Bitmap tmpBm = Bitmap.createBitmap(mDrawable.getBounds().width(), mDrawable.getBounds().height(), Bitmap.Config.ARGB_8888);
             Canvas tmpCanvas = new Canvas(tmpBm);
@@ -128,6 +129,8 @@ public class AvatarDrawable extends Drawable implements Drawable.Callback{
 	
 	@Override
 	public void invalidateDrawable(Drawable who) {
+		// The wrapped drawable changed, so the shader bitmap is rebuilt at the next draw.
+		mCreateShader = true;
 		invalidateSelf();
 	}
 	
