@@ -1,6 +1,7 @@
 package com.veltarel.ui.widgets;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,6 +78,24 @@ public class StaticListView extends ListView implements View.OnClickListener {
             public int getCount() {
                 // Exactly one row holding every item, or none while no adapter is set.
                 return mListAdapter == null ? 0 : 1;
+            }
+
+            @Override
+            public void registerDataSetObserver(DataSetObserver observer) {
+                super.registerDataSetObserver(observer);
+                // The list's observer also watches the caller's adapter, so its changes refresh
+                // the row.
+                if (adapter != null) {
+                    adapter.registerDataSetObserver(observer);
+                }
+            }
+
+            @Override
+            public void unregisterDataSetObserver(DataSetObserver observer) {
+                super.unregisterDataSetObserver(observer);
+                if (adapter != null) {
+                    adapter.unregisterDataSetObserver(observer);
+                }
             }
         });
     }
