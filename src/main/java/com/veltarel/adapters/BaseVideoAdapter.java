@@ -130,11 +130,10 @@ public class BaseVideoAdapter extends BaseAdapter{
             // within int range.
             holder.videoProgress.setMax((int)video.getLength());
             holder.videoProgress.setProgress((int)video.getPlaybackPosition());
+            holder.videoProgress.setVisibility(View.VISIBLE);
         } else {
             holder.videoSeriesTitle.setText(titleVideo);
             holder.videoTitle.setText(video.getDescription());
-            // The progress bar is hidden here but never made visible again in series mode, so a
-            // recycled row keeps the state it had.
             holder.videoProgress.setVisibility(View.GONE);
         }
 

@@ -82,6 +82,8 @@ public class GalleryAdapter extends BaseAdapter {
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
+            // A load still pending for the previous series must not paint over this one.
+            Picasso.get().cancelRequest(holder.galleryImage);
             holder.galleryImage.setImageResource(R.drawable.ic_placeholder);
             // Old listeners are cleared first so a recycled view that returns early for a null
             // series cannot report the series it showed before.

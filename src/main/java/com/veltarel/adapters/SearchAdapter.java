@@ -70,7 +70,8 @@ public class SearchAdapter extends BaseAdapter{
         } else {
             holder = (ViewHolder) view.getTag();
             // The reset is needed because an empty URL loads nothing and would otherwise leave the
-            // previous result's image in place.
+            // previous result's image in place; a load still pending for it is cancelled too.
+            Picasso.get().cancelRequest(holder.videoImage);
             holder.videoImage.setImageResource(R.drawable.ic_placeholder);
             // The listener is cleared so a recycled view bound to a null series does not report
             // the series it showed before.

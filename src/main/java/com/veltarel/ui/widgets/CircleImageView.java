@@ -3,7 +3,9 @@ package com.veltarel.ui.widgets;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Path;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
@@ -50,6 +52,8 @@ public class CircleImageView extends ImageView {
                 path.addCircle(w / (float) 2, h / (float) 2, Math.min(w - whs, h - whs) / (float) 2, Path.Direction.CCW);
                 mTargetCanvas.clipPath(path);
             }
+            // The previous frame is cleared, so it does not show through transparent areas.
+            mTargetCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             Bitmap bitmapDrawable = ((BitmapDrawable) getDrawable()).getBitmap();
             // The source bitmap is stretched to the full view size, so its aspect ratio is not
             // kept.
