@@ -1,5 +1,6 @@
 package com.veltarel.activities;
 
+import static android.os.Looper.getMainLooper;
 import static com.veltarel.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,6 +117,21 @@ public class DownloadsTest {
         complete(video.getDownloadId(), DownloadManager.STATUS_FAILED);
         waitUntil(() -> stored(101) == null);
         assertFalse(new File(video.getFile()).getParentFile().exists());
+    }
+
+    @Test
+    public void aPreviewPictureDownloadCancelledInTheSystemLeavesTheEpisodeDownloading() throws Exception {
+        startDownloadOfFirstEpisode();
+        long preview = stored(101).getDownloadIdPreviewPicture();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        dm.remove(preview); // the system forgets it and reports it complete
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, preview));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Video.STATUS_PROGRESS, stored(101).getStatus());
+        Thread.sleep(200);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(List.of(), crashes);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.veltarel.api.models.Video;
 import com.veltarel.app.App;
 import com.veltarel.data.db.dao.DownloadDao;
 
@@ -22,8 +23,10 @@ public class CheckIsFileDownloadedTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         DownloadDao downloadDao = App.getInstance().getAppDatabase().downloadDao();
         // Status 2 is the value FinishDownloadTask writes when a download completes. A null id
-        // skips all work.
-        if (downloadId != null && downloadDao.getByDownloadId(downloadId).getStatus() != 2) {
+        // skips all work; an id with no row (a preview picture's, or a row already removed) has
+        // nothing downloaded.
+        Video video = downloadId == null ? null : downloadDao.getByDownloadId(downloadId);
+        if (downloadId != null && (video == null || video.getStatus() != 2)) {
             DownloadManager dm = (DownloadManager) App.getInstance().getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
             dm.remove(downloadId);
             // A null id makes RemoveFileTask look its rows up by download id rather than by video
