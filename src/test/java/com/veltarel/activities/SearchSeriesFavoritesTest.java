@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.veltarel.R;
 import com.veltarel.TestSupport;
 import com.veltarel.activities.series.SeriesActivity;
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -155,5 +158,25 @@ public class SearchSeriesFavoritesTest {
         assertEquals("Blossom", text(row(favorites, R.id.base_video_list, 1), R.id.item_video_series_title));
         row(favorites, R.id.base_video_list, 1).findViewById(R.id.item_video_favorite).performClick();
         TestSupport.waitUntil(() -> favorites().equals("[101]"));
+    }
+
+    @Test
+    public void aSeriesPageThatIsNotJsonShowsTheInfoViewAndIsNotKept() throws Exception {
+        int port = server.port();
+        server.stop();
+        HttpServer portal = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        portal.createContext("/", exchange -> { // a Wi-Fi sign-in page answering in the server's place
+            byte[] page = "<html>Sign in to this network</html>".getBytes();
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        portal.start();
+        SeriesActivity series = Robolectric.buildActivity(SeriesActivity.class, new Intent().putExtra("SERIES_ID", 1)).setup().get();
+        TestSupport.waitUntil(() -> series.findViewById(R.id.info_root).getVisibility() == View.VISIBLE);
+        portal.stop(0);
+        server = TestSupport.server();
+        TestSupport.logIn(server, "web@example.com");
+        openSeries();
     }
 }
