@@ -88,8 +88,11 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.Search
     protected void onStop() {
         super.onStop();
         // Pending searches are cancelled when the screen stops, so their callbacks don't run
-        // against a hidden activity.
+        // against a hidden activity. A cancelled search gets no callback at all, so its progress
+        // and locked inputs are undone here, ready for a search on coming back.
         App.getInstance().cancelPendingRequests(tag_json_get_search_result_obj);
+        hideProgress();
+        setSearchActionsEnabled(true);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.veltarel.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -87,6 +89,20 @@ public class SearchSeriesFavoritesTest {
         ListView list = series.findViewById(R.id.base_video_list);
         TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4); // header + 3
         return series;
+    }
+
+    @Test
+    public void aSearchLeftWhileItIsOutCanBeTypedAgainOnComingBack() {
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        SearchActivity search = controller.get();
+        ((TextView) search.findViewById(R.id.search_edit_text)).setText("or");
+        synchronized (server) { // the answer waits until the screen has stopped
+            search.findViewById(R.id.search_btn).performClick();
+            controller.pause().stop();
+        }
+        controller.restart().resume();
+        assertTrue(search.findViewById(R.id.search_btn).isEnabled() && search.findViewById(R.id.search_edit_text).isEnabled());
+        assertEquals(View.GONE, search.findViewById(R.id.progress_bar).getVisibility());
     }
 
     @Test
