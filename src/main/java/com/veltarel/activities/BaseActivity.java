@@ -175,9 +175,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Consts, 
                                     Log.i(TAG, " status code == 400. " + errorMsg);
                                     break;
                                 // For 401, the body is only logged and the expired-session dialog
-                                // is shown instead of a toast.
+                                // is shown instead of a toast. It is added allowing state loss, so
+                                // an answer reaching a stopped screen shows it on coming back.
                                 case 401:
-                                    ExpiredSessionDialog.newInstance().show(getSupportFragmentManager(), "ExpiredSessionDialog");
+                                    getSupportFragmentManager().beginTransaction().add(ExpiredSessionDialog.newInstance(), "ExpiredSessionDialog").commitAllowingStateLoss();
                                     Log.i(TAG, " status code == 401. " + new String(response.data));
                                     break;
                                 case 422:

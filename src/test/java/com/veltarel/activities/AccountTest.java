@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.veltarel.R;
 import com.veltarel.TestSupport;
 import com.veltarel.app.App;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,6 +129,22 @@ public class AccountTest {
         Intent login = shadowOf(myAccount).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
+    }
+
+    @Test
+    public void anExpiredSessionAnsweredWhileAwayIsShownOnComingBack() {
+        ActivityController<MyAccountActivity> controller = Robolectric.buildActivity(MyAccountActivity.class).setup();
+        controller.get().findViewById(R.id.my_acc_log_out).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        server.reset(); // the session has expired
+        synchronized (server) { // the answer waits until the screen has stopped
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            controller.pause().stop();
+        }
+        waitUntil(() -> controller.get().getSupportFragmentManager().findFragmentByTag("ExpiredSessionDialog") != null);
+        controller.restart().resume();
+        assertTrue(((DialogFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("ExpiredSessionDialog")).getDialog().isShowing());
     }
 
     /** My account, opened from the side menu of a screen that has one. */
