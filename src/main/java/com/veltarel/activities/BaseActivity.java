@@ -97,6 +97,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Consts, 
     protected View rootView;
 
     protected Boolean analyticsServiceBound = false;
+    private boolean analyticsServiceBindCalled;
     protected Intent analyticsServiceIntent;
     protected ServiceConnection analyticsServiceConnection;
 
@@ -305,7 +306,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Consts, 
 
         // Binding happens on every start and is undone in onStop. Events added before the
         // connection callback arrives are only logged and dropped.
-        bindService(analyticsServiceIntent, analyticsServiceConnection, Context.BIND_AUTO_CREATE);
+        analyticsServiceBindCalled = bindService(analyticsServiceIntent, analyticsServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -325,10 +326,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Consts, 
             e.printStackTrace();
         }
 
-        // Unbinds only when the connection was made. It also clears the flag itself, because
-        // onServiceDisconnected is not called for an explicit unbind.
-        if (analyticsServiceBound) {
+        // Unbinds whenever onStart's binding was made, connected yet or not. It also clears the
+        // flag itself, because onServiceDisconnected is not called for an explicit unbind.
+        if (analyticsServiceBindCalled) {
             unbindService(analyticsServiceConnection);
+            analyticsServiceBindCalled = false;
             analyticsServiceBound = false;
             analyticsService = null;
         }
