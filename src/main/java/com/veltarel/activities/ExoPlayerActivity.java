@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -528,12 +529,14 @@ public class ExoPlayerActivity extends BaseActivity implements
 
     /**
      * Adds one second to duration every second while the player is set to play. The chain stops
-     * when the player is released or paused.
+     * when the player is released or paused. Each call replaces a tick still waiting, so playing
+     * again never runs two chains.
      */
     private void handleIsPlaying() {
         if (playerView != null) {
             if (player != null && player.getPlayWhenReady()) {
-                analyticsHandler.postDelayed(new Runnable() {
+                analyticsHandler.removeCallbacksAndMessages(duration);
+                analyticsHandler.postAtTime(new Runnable() {
                     @Override
                     public void run() {
                         if (duration != null) {
@@ -541,7 +544,7 @@ public class ExoPlayerActivity extends BaseActivity implements
                             handleIsPlaying();
                         }
                     }
-                }, 1000);
+                }, duration, SystemClock.uptimeMillis() + 1000);
             }
         }
     }

@@ -130,6 +130,20 @@ public class PlayerTest {
     }
 
     @Test
+    public void watchTimeIsCountedOnceWhenPlayingStartsAgain() {
+        ActivityController<ExoPlayerActivity> controller = playFromSeries();
+        Player player = player(controller.get());
+        TestSupport.waitUntil(() -> player.getPlaybackState() == Player.STATE_READY);
+        player.setPlayWhenReady(false); // pause and play, as the controls do
+        player.setPlayWhenReady(true);
+        synchronized (server) { // the next video keeps loading for over a minute
+            advance(player.getDuration() + 70000);
+        }
+        controller.pause().stop().destroy();
+        assertEquals(1, MixpanelAPI.RECORDED_EVENTS.stream().filter(e -> e.name.equals("Duration")).findFirst().get().properties.optInt("duration"));
+    }
+
+    @Test
     public void unreachableStreamShowsTheErrorSnackbarWhoseRetryStartsItAgain() {
         Video video = new Video(201, server.baseUrl() + "/images/x.png", "d", "Roots", server.baseUrl() + "/media/missing.mp4",
                 false, 600, 0, 600, "video/mp4", Collections.emptyList(), null, true);
