@@ -653,7 +653,13 @@ public class ExoPlayerActivity extends BaseActivity implements
         // For series with connectivity, back waits for the position to be saved, and closeScreen
         // finishes the activity. In every other case it closes straight away.
         if (isVideosFromSeries && isInternetAvailable()) {
-            tryToUpdateLastPlaybackPosition(true);
+            // During the countdown the ended video's position was saved when it ended, and the
+            // active id already names the next video, so nothing more is sent.
+            if (player != null && player.getPlaybackState() == ExoPlayer.STATE_ENDED) {
+                closeScreen();
+            } else {
+                tryToUpdateLastPlaybackPosition(true);
+            }
         } else {
             super.onBackPressed();
         }

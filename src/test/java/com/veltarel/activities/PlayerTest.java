@@ -130,6 +130,17 @@ public class PlayerTest {
     }
 
     @Test
+    public void backDuringTheCountdownLeavesTheNextVideosPositionAlone() {
+        ExoPlayerActivity activity = playFromSeries().get();
+        TestSupport.waitUntil(() -> player(activity).getPlaybackState() == Player.STATE_READY);
+        advance(player(activity).getDuration()); // ended: the countdown to the next video runs
+        activity.onBackPressed();
+        TestSupport.waitUntil(activity::isFinishing);
+        assertEquals(30, position(201));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
     public void watchTimeIsCountedOnceWhenPlayingStartsAgain() {
         ActivityController<ExoPlayerActivity> controller = playFromSeries();
         Player player = player(controller.get());
