@@ -141,7 +141,7 @@ public abstract class BaseChromeCastActivity extends BaseSlidingActivity {
                     listVideo.getDuration(),
                     getMp4StreamForCast(listVideo),
                     listVideo.getImageUrl(),
-                    "videos/mp4"
+                    "video/mp4"
             );
 
             // Videos whose media info fails to build are skipped, so the queue can be shorter than
