@@ -97,6 +97,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Consts, 
     protected View rootView;
 
     protected Boolean analyticsServiceBound = false;
+    private boolean analyticsServiceBindCalled;
     protected Intent analyticsServiceIntent;
     protected ServiceConnection analyticsServiceConnection;
 
@@ -175,9 +176,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Consts, 
                                     Log.i(TAG, " status code == 400. " + errorMsg);
                                     break;
                                 // For 401, the body is only logged and the expired-session dialog
-                                // is shown instead of a toast.
+                                // is shown instead of a toast. It is added allowing state loss, so
+                                // an answer reaching a stopped screen shows it on coming back.
                                 case 401:
-                                    ExpiredSessionDialog.newInstance().show(getSupportFragmentManager(), "ExpiredSessionDialog");
+                                    getSupportFragmentManager().beginTransaction().add(ExpiredSessionDialog.newInstance(), "ExpiredSessionDialog").commitAllowingStateLoss();
                                     Log.i(TAG, " status code == 401. " + new String(response.data));
                                     break;
                                 case 422:
@@ -304,7 +306,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Consts, 
 
         // Binding happens on every start and is undone in onStop. Events added before the
         // connection callback arrives are only logged and dropped.
-        bindService(analyticsServiceIntent, analyticsServiceConnection, Context.BIND_AUTO_CREATE);
+        analyticsServiceBindCalled = bindService(analyticsServiceIntent, analyticsServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -324,10 +326,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Consts, 
             e.printStackTrace();
         }
 
-        // Unbinds only when the connection was made. It also clears the flag itself, because
-        // onServiceDisconnected is not called for an explicit unbind.
-        if (analyticsServiceBound) {
+        // Unbinds whenever onStart's binding was made, connected yet or not. It also clears the
+        // flag itself, because onServiceDisconnected is not called for an explicit unbind.
+        if (analyticsServiceBindCalled) {
             unbindService(analyticsServiceConnection);
+            analyticsServiceBindCalled = false;
             analyticsServiceBound = false;
             analyticsService = null;
         }
