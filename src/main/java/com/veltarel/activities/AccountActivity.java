@@ -291,7 +291,9 @@ public class AccountActivity extends BaseActivity {
             //enable button
             mUpdateInfoBtn.setEnabled(true);
             //open account update dialog
-            (AccountUpdateDialog.newInstance()).show(getFragmentManager(), "AccountUpdateDialog");
+            // Added allowing state loss, so an answer reaching a stopped screen
+            // shows it on coming back.
+            getFragmentManager().beginTransaction().add(AccountUpdateDialog.newInstance(), "AccountUpdateDialog").commitAllowingStateLoss();
           }
         }, new CustomVolleyErrorListener(new RetryActionCallback() {
           @Override public void retryAction() {

@@ -612,7 +612,9 @@ public class CreateSubscriptionActivity extends BaseActivity implements PlansDia
                         setButtonsEnabled(true);
                         // The confirmation dialog is shown even when parseUserInfo returns false.
                         // Only the logged-in flag depends on it.
-                        SubscriptionCreateDialog.newInstance().show(getFragmentManager(), "SubscriptionCreateDialog");
+                        // Added allowing state loss, so an answer reaching a stopped screen
+                        // shows it on coming back.
+                        getFragmentManager().beginTransaction().add(SubscriptionCreateDialog.newInstance(), "SubscriptionCreateDialog").commitAllowingStateLoss();
                     }
                 }, new CustomVolleyErrorListener(new RetryActionCallback() {
             @Override

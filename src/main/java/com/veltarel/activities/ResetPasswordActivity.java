@@ -111,7 +111,9 @@ public class ResetPasswordActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response) {
-                SuccessResetPasswordDialog.newInstance().show(getFragmentManager(), "SuccessResetPasswordDialog");
+                // Added allowing state loss, so an answer reaching a stopped screen
+                // shows it on coming back.
+                getFragmentManager().beginTransaction().add(SuccessResetPasswordDialog.newInstance(), "SuccessResetPasswordDialog").commitAllowingStateLoss();
             }
         }, new CustomVolleyErrorListener(retryActionCallback, tag_string_reset_user_password)) {
 

@@ -549,7 +549,9 @@ public class SubscriptionActivity extends BaseActivity
                                 appsFlyer.subscribe(mSelectedPlan, token, getUserInfoId());
                             }
 
-                            SubscriptionUpdateDialog.newInstance().show(getFragmentManager(), SubscriptionUpdateDialog.class.getSimpleName());
+                            // Added allowing state loss, so an answer reaching a stopped screen
+                            // shows it on coming back.
+                            getFragmentManager().beginTransaction().add(SubscriptionUpdateDialog.newInstance(), SubscriptionUpdateDialog.class.getSimpleName()).commitAllowingStateLoss();
                         }
 
                     }, new CustomVolleyErrorListener(new RetryActionCallback() {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.veltarel.R;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,10 +46,10 @@ public class AccountAccessTest {
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 
-    private static <T extends Activity> T open(Activity from, Class<T> screen) {
+    private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -120,7 +122,7 @@ public class AccountAccessTest {
     public void creatingAnAccountReachesHomeAndTheCreateSubscriptionScreen() throws Exception {
         Activity login = launch();
         login.findViewById(R.id.txt_create_account).performClick();
-        CreateAccountActivity create = open(login, CreateAccountActivity.class);
+        CreateAccountActivity create = open(login, CreateAccountActivity.class).get();
         type(create, R.id.edit_text_first_name, "Ada");
         type(create, R.id.edit_text_last_name, "Lovelace");
         type(create, R.id.edit_text_email, "user@example.com");
@@ -134,7 +136,7 @@ public class AccountAccessTest {
         create.findViewById(R.id.start_use_button).performClick();
         TestSupport.waitUntil(create::isFinishing);
         // Home first, the create-subscription screen on top of it (the shadow gives the latest first).
-        assertFalse(open(create, CreateSubscriptionActivity.class).isFinishing());
+        assertFalse(open(create, CreateSubscriptionActivity.class).get().isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Ada", server.user("ada@example.com").get("first_name").getAsString());
         assertTrue(storedUser().contains("\"ada@example.com\""));
@@ -144,7 +146,7 @@ public class AccountAccessTest {
     public void aResetShowsTheSuccessDialogAndAnInvalidEmailIsRefused() throws Exception {
         Activity login = launch();
         login.findViewById(R.id.txt_forgot_pass).performClick();
-        ResetPasswordActivity reset = open(login, ResetPasswordActivity.class);
+        ResetPasswordActivity reset = open(login, ResetPasswordActivity.class).get();
         type(reset, R.id.edit_text_email, "user@example");
         reset.findViewById(R.id.reset_password_button).performClick();
         assertNotNull(((TextView) reset.findViewById(R.id.edit_text_email)).getError());
@@ -154,15 +156,20 @@ public class AccountAccessTest {
         launch();
         AccountPasswordActivity recheck = Robolectric.buildActivity(AccountPasswordActivity.class).setup().get();
         recheck.findViewById(R.id.txt_forgot_pass).performClick();
-        reset = open(recheck, ResetPasswordActivity.class);
+        ActivityController<ResetPasswordActivity> controller = open(recheck, ResetPasswordActivity.class);
+        reset = controller.get();
         assertEquals("web@example.com", ((TextView) reset.findViewById(R.id.edit_text_email)).getText().toString());
         type(reset, R.id.edit_text_email, "user@example.com");
         reset.findViewById(R.id.reset_password_button).performClick();
         assertNotNull(((TextView) reset.findViewById(R.id.edit_text_email)).getError());
 
         type(reset, R.id.edit_text_email, "web@example.com");
-        reset.findViewById(R.id.reset_password_button).performClick();
-        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        synchronized (server) { // the answer waits until the screen has stopped
+            reset.findViewById(R.id.reset_password_button).performClick();
+            controller.pause().stop().saveInstanceState(new Bundle());
+        }
+        TestSupport.waitUntil(() -> controller.get().getFragmentManager().findFragmentByTag("SuccessResetPasswordDialog") != null);
+        controller.restart().resume();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(LoginActivity.class.getName(), nextScreen(reset));
         assertNull(storedUser());

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -76,13 +77,19 @@ public class AccountTest {
 
     @Test
     public void changingOnlyTheLastNameSendsOnlyThatField() {
-        AccountActivity account = openAccount();
+        ActivityController<AccountActivity> controller = openAccount();
+        AccountActivity account = controller.get();
         // Changed on the server after the form was filled: sending them would overwrite these.
         server.user("web@example.com").addProperty("first_name", "Changed");
         server.user("web@example.com").addProperty("password", "changed1");
         ((EditText) account.findViewById(R.id.edit_text_last_name)).setText("Rivers");
-        account.findViewById(R.id.update_btn).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        synchronized (server) { // the answer waits until the screen has stopped
+            account.findViewById(R.id.update_btn).performClick();
+            controller.pause().stop().saveInstanceState(new Bundle());
+        }
+        waitUntil(() -> account.getFragmentManager().findFragmentByTag("AccountUpdateDialog") != null);
+        controller.restart().resume();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         assertEquals("Rivers", server.user("web@example.com").get("last_name").getAsString());
         assertEquals("Changed", server.user("web@example.com").get("first_name").getAsString());
@@ -95,7 +102,7 @@ public class AccountTest {
 
     @Test
     public void mismatchedPasswordsAreRefused() {
-        AccountActivity account = openAccount();
+        AccountActivity account = openAccount().get();
         ((EditText) account.findViewById(R.id.edit_text_password)).setText("newpass1");
         ((EditText) account.findViewById(R.id.edit_text_reenter_password)).setText("newpass2");
         account.findViewById(R.id.update_btn).performClick();
@@ -106,11 +113,11 @@ public class AccountTest {
 
     @Test
     public void anEditLeftWithCancelIsNotSentFromTheNextAccountScreen() {
-        AccountActivity account = openAccount();
+        AccountActivity account = openAccount().get();
         ((EditText) account.findViewById(R.id.edit_text_last_name)).setText("Rivers");
         account.findViewById(R.id.cancel_btn).performClick();
 
-        AccountActivity again = openAccount();
+        AccountActivity again = openAccount().get();
         again.findViewById(R.id.update_btn).performClick();
         assertEquals(app.getString(R.string.txt_account_you_didnot_change), ShadowToast.getTextOfLatestToast());
         assertFalse(server.requestLog().stream().anyMatch(r -> r.startsWith("PUT")));
@@ -139,7 +146,7 @@ public class AccountTest {
         server.reset(); // the session has expired
         synchronized (server) { // the answer waits until the screen has stopped
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            controller.pause().stop();
+            controller.pause().stop().saveInstanceState(new Bundle());
         }
         waitUntil(() -> controller.get().getSupportFragmentManager().findFragmentByTag("ExpiredSessionDialog") != null);
         controller.restart().resume();
@@ -160,11 +167,11 @@ public class AccountTest {
         return Robolectric.buildActivity(AccountPasswordActivity.class, shadowOf(myAccount).getNextStartedActivity()).setup().get();
     }
 
-    private AccountActivity openAccount() {
+    private ActivityController<AccountActivity> openAccount() {
         AccountPasswordActivity recheck = openRecheck();
         submit(recheck, "secret123");
         waitUntil(recheck::isFinishing);
-        return Robolectric.buildActivity(AccountActivity.class, shadowOf(recheck).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(AccountActivity.class, shadowOf(recheck).getNextStartedActivity()).setup();
     }
 
     private static void submit(AccountPasswordActivity recheck, String password) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.gson.JsonElement;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.veltarel.R;
 import com.veltarel.TestSupport;
@@ -67,7 +68,8 @@ public class PlayerTest {
     }
 
     private long position(int videoId) {
-        return server.user("web@example.com").getAsJsonObject("playback_positions").get(String.valueOf(videoId)).getAsLong();
+        JsonElement position = server.user("web@example.com").getAsJsonObject("playback_positions").get(String.valueOf(videoId));
+        return position == null ? -1 : position.getAsLong(); // -1 until one is posted
     }
 
     private static void advance(long ms) {

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -138,8 +139,12 @@ public class SubscriptionTest {
         assertTrue(a.findViewById(R.id.subscription_create_btn).isEnabled());
 
         Stripe.tokenSource = card -> new Token("tok_test");
-        a.findViewById(R.id.subscription_create_btn).performClick();
+        synchronized (server) { // the answer waits until the screen has stopped
+            a.findViewById(R.id.subscription_create_btn).performClick();
+            controller.pause().stop().saveInstanceState(new Bundle());
+        }
         TestSupport.waitUntil(() -> a.getFragmentManager().findFragmentByTag("SubscriptionCreateDialog") != null);
+        controller.restart().resume();
         assertEquals("plan_monthly SAVE25 tok_test", subscription("user@example.com"));
         DialogFragment done = (DialogFragment) a.getFragmentManager().findFragmentByTag("SubscriptionCreateDialog");
         ((AlertDialog) done.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -173,8 +178,13 @@ public class SubscriptionTest {
         assertEquals(View.GONE, a.findViewById(R.id.progress_bar).getVisibility());
 
         Stripe.tokenSource = card -> new Token("tok_test");
-        a.findViewById(R.id.subscription_save_btn).performClick();
+        synchronized (server) { // the answer waits until the screen has stopped
+            a.findViewById(R.id.subscription_save_btn).performClick();
+            controller.pause().stop().saveInstanceState(new Bundle());
+        }
         TestSupport.waitUntil(() -> a.getFragmentManager().findFragmentByTag("SubscriptionUpdateDialog") != null);
+        controller.restart().resume();
+        assertTrue(((DialogFragment) a.getFragmentManager().findFragmentByTag("SubscriptionUpdateDialog")).getDialog().isShowing());
         assertEquals("plan_annual TAKE300 tok_test", subscription("web@example.com"));
     }
 
