@@ -291,9 +291,7 @@ public class AccountActivity extends BaseActivity {
             //enable button
             mUpdateInfoBtn.setEnabled(true);
             //open account update dialog
-            // Added allowing state loss, so an answer reaching a stopped screen
-            // shows it on coming back.
-            getFragmentManager().beginTransaction().add(AccountUpdateDialog.newInstance(), "AccountUpdateDialog").commitAllowingStateLoss();
+            showDialogAllowingStateLoss(AccountUpdateDialog.newInstance(), "AccountUpdateDialog");
           }
         }, new CustomVolleyErrorListener(new RetryActionCallback() {
           @Override public void retryAction() {

@@ -957,4 +957,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Consts, 
             progressBar.setVisibility(View.GONE);
         }
     }
+
+    /**
+     * Shows a dialog from a server answer. It is added allowing state loss, so an answer reaching
+     * a stopped screen shows it on coming back.
+     */
+    protected void showDialogAllowingStateLoss(android.app.DialogFragment dialog, String tag) {
+        getFragmentManager().beginTransaction().add(dialog, tag).commitAllowingStateLoss();
+    }
 }

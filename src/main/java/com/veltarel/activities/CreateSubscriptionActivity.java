@@ -612,9 +612,7 @@ public class CreateSubscriptionActivity extends BaseActivity implements PlansDia
                         setButtonsEnabled(true);
                         // The confirmation dialog is shown even when parseUserInfo returns false.
                         // Only the logged-in flag depends on it.
-                        // Added allowing state loss, so an answer reaching a stopped screen
-                        // shows it on coming back.
-                        getFragmentManager().beginTransaction().add(SubscriptionCreateDialog.newInstance(), "SubscriptionCreateDialog").commitAllowingStateLoss();
+                        showDialogAllowingStateLoss(SubscriptionCreateDialog.newInstance(), "SubscriptionCreateDialog");
                     }
                 }, new CustomVolleyErrorListener(new RetryActionCallback() {
             @Override

@@ -111,9 +111,7 @@ public class ResetPasswordActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response) {
-                // Added allowing state loss, so an answer reaching a stopped screen
-                // shows it on coming back.
-                getFragmentManager().beginTransaction().add(SuccessResetPasswordDialog.newInstance(), "SuccessResetPasswordDialog").commitAllowingStateLoss();
+                showDialogAllowingStateLoss(SuccessResetPasswordDialog.newInstance(), "SuccessResetPasswordDialog");
             }
         }, new CustomVolleyErrorListener(retryActionCallback, tag_string_reset_user_password)) {
 

@@ -549,9 +549,7 @@ public class SubscriptionActivity extends BaseActivity
                                 appsFlyer.subscribe(mSelectedPlan, token, getUserInfoId());
                             }
 
-                            // Added allowing state loss, so an answer reaching a stopped screen
-                            // shows it on coming back.
-                            getFragmentManager().beginTransaction().add(SubscriptionUpdateDialog.newInstance(), SubscriptionUpdateDialog.class.getSimpleName()).commitAllowingStateLoss();
+                            showDialogAllowingStateLoss(SubscriptionUpdateDialog.newInstance(), SubscriptionUpdateDialog.class.getSimpleName());
                         }
 
                     }, new CustomVolleyErrorListener(new RetryActionCallback() {
