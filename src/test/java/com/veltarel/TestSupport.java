@@ -4,12 +4,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.veltarel.app.App;
 import com.veltarel.stubserver.ApiServer;
 import com.veltarel.utils.FilesHelper;
+
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +40,14 @@ public final class TestSupport {
     /** Stores the server's login response in user_info.json, as the login screen does. */
     public static void logIn(ApiServer server, String email) {
         FilesHelper.write(App.getInstance(), "user_info.json", server.loginResponse(email));
+    }
+
+    /** Does the action, then leaves the screen as Home does, while the server holds back its answer. */
+    public static void leaveBeforeTheAnswer(ApiServer server, ActivityController<?> screen, Runnable action) {
+        synchronized (server) {
+            action.run();
+            screen.pause().stop().saveInstanceState(new Bundle());
+        }
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */

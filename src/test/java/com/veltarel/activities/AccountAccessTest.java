@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.TextView;
 
 import com.veltarel.R;
@@ -164,10 +163,7 @@ public class AccountAccessTest {
         assertNotNull(((TextView) reset.findViewById(R.id.edit_text_email)).getError());
 
         type(reset, R.id.edit_text_email, "web@example.com");
-        synchronized (server) { // the answer waits until the screen has stopped
-            reset.findViewById(R.id.reset_password_button).performClick();
-            controller.pause().stop().saveInstanceState(new Bundle());
-        }
+        TestSupport.leaveBeforeTheAnswer(server, controller, () -> controller.get().findViewById(R.id.reset_password_button).performClick());
         TestSupport.waitUntil(() -> controller.get().getFragmentManager().findFragmentByTag("SuccessResetPasswordDialog") != null);
         controller.restart().resume();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

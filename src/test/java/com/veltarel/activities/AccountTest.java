@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -83,10 +82,7 @@ public class AccountTest {
         server.user("web@example.com").addProperty("first_name", "Changed");
         server.user("web@example.com").addProperty("password", "changed1");
         ((EditText) account.findViewById(R.id.edit_text_last_name)).setText("Rivers");
-        synchronized (server) { // the answer waits until the screen has stopped
-            account.findViewById(R.id.update_btn).performClick();
-            controller.pause().stop().saveInstanceState(new Bundle());
-        }
+        TestSupport.leaveBeforeTheAnswer(server, controller, () -> account.findViewById(R.id.update_btn).performClick());
         waitUntil(() -> account.getFragmentManager().findFragmentByTag("AccountUpdateDialog") != null);
         controller.restart().resume();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -144,10 +140,8 @@ public class AccountTest {
         controller.get().findViewById(R.id.my_acc_log_out).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         server.reset(); // the session has expired
-        synchronized (server) { // the answer waits until the screen has stopped
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            controller.pause().stop().saveInstanceState(new Bundle());
-        }
+        TestSupport.leaveBeforeTheAnswer(server, controller,
+                () -> ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick());
         waitUntil(() -> controller.get().getSupportFragmentManager().findFragmentByTag("ExpiredSessionDialog") != null);
         controller.restart().resume();
         assertTrue(((DialogFragment) controller.get().getSupportFragmentManager()

@@ -99,10 +99,7 @@ public class SearchSeriesFavoritesTest {
         ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
         SearchActivity search = controller.get();
         ((TextView) search.findViewById(R.id.search_edit_text)).setText("or");
-        synchronized (server) { // the answer waits until the screen has stopped
-            search.findViewById(R.id.search_btn).performClick();
-            controller.pause().stop();
-        }
+        TestSupport.leaveBeforeTheAnswer(server, controller, () -> search.findViewById(R.id.search_btn).performClick());
         controller.restart().resume();
         assertTrue(search.findViewById(R.id.search_btn).isEnabled() && search.findViewById(R.id.search_edit_text).isEnabled());
         assertEquals(View.GONE, search.findViewById(R.id.progress_bar).getVisibility());

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -139,10 +138,7 @@ public class SubscriptionTest {
         assertTrue(a.findViewById(R.id.subscription_create_btn).isEnabled());
 
         Stripe.tokenSource = card -> new Token("tok_test");
-        synchronized (server) { // the answer waits until the screen has stopped
-            a.findViewById(R.id.subscription_create_btn).performClick();
-            controller.pause().stop().saveInstanceState(new Bundle());
-        }
+        TestSupport.leaveBeforeTheAnswer(server, controller, () -> a.findViewById(R.id.subscription_create_btn).performClick());
         TestSupport.waitUntil(() -> a.getFragmentManager().findFragmentByTag("SubscriptionCreateDialog") != null);
         controller.restart().resume();
         assertEquals("plan_monthly SAVE25 tok_test", subscription("user@example.com"));
@@ -178,10 +174,7 @@ public class SubscriptionTest {
         assertEquals(View.GONE, a.findViewById(R.id.progress_bar).getVisibility());
 
         Stripe.tokenSource = card -> new Token("tok_test");
-        synchronized (server) { // the answer waits until the screen has stopped
-            a.findViewById(R.id.subscription_save_btn).performClick();
-            controller.pause().stop().saveInstanceState(new Bundle());
-        }
+        TestSupport.leaveBeforeTheAnswer(server, controller, () -> a.findViewById(R.id.subscription_save_btn).performClick());
         TestSupport.waitUntil(() -> a.getFragmentManager().findFragmentByTag("SubscriptionUpdateDialog") != null);
         controller.restart().resume();
         assertTrue(((DialogFragment) a.getFragmentManager().findFragmentByTag("SubscriptionUpdateDialog")).getDialog().isShowing());
