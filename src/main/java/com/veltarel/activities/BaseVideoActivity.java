@@ -239,9 +239,9 @@ public abstract class BaseVideoActivity extends BaseChromeCastActivity
     public void onButtonClick(int id, Video video) {
         switch (id) {
             case R.id.item_video_image:
-                FacebookAnalytics fA = Analytics.track(FacebookAnalytics.class);
-                if(fA != null) {
-                    fA.trackPlayEvent(video,series);
+                FacebookAnalytics facebookAnalytics = Analytics.track(FacebookAnalytics.class);
+                if(facebookAnalytics != null) {
+                    facebookAnalytics.trackPlayEvent(video,series);
                 }
                 break;
         }
