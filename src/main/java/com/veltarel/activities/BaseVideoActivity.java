@@ -108,18 +108,18 @@ public abstract class BaseVideoActivity extends BaseChromeCastActivity
             }
         }
 
-        final ImageView toolbartImage = (ImageView) findViewById(R.id.toolbar_image);
+        final ImageView toolbarImage = (ImageView) findViewById(R.id.toolbar_image);
 
         // shrink the toolbar image when it overlaps the back button
-        toolbartImage.post(new Runnable() {
+        toolbarImage.post(new Runnable() {
             @Override
             public void run() {
-                if (backButton != null && toolbartImage.getLeft() - backButton.getRight() < 0) {
+                if (backButton != null && toolbarImage.getLeft() - backButton.getRight() < 0) {
                     int width = getResources().getDimensionPixelOffset(R.dimen.toolbar_image_width_small),
                             height = getResources().getDimensionPixelOffset(R.dimen.toolbar_image_height_small);
-                    toolbartImage.getLayoutParams().width = width;
-                    toolbartImage.getLayoutParams().height = height;
-                    toolbartImage.requestLayout();
+                    toolbarImage.getLayoutParams().width = width;
+                    toolbarImage.getLayoutParams().height = height;
+                    toolbarImage.requestLayout();
                 }
             }
         });
