@@ -327,7 +327,7 @@ public class MainActivity extends BaseChromeCastActivity implements GalleryAdapt
         App.getInstance().addToRequestQueue(jsonObjectReq, tag_json_get_logged_in_home_result_obj);
     }
 
-    private void removeFromWatchlist(final Series s) {
+    private void removeFromWatchlist(final Series series) {
 
         if (!isInternetAvailable()) {
             onNoInternetAvailable();
@@ -339,12 +339,12 @@ public class MainActivity extends BaseChromeCastActivity implements GalleryAdapt
         RetryActionCallback retryActionCallback = new RetryActionCallback() {
             @Override
             public void retryAction() {
-                removeFromWatchlist(s);
+                removeFromWatchlist(series);
             }
         };
 
         // The remove URL is a format string filled with the series id.
-        StringRequest stringRequest = new StringRequest(Request.Method.DELETE, String.format(getRemoveFromWatchlistUrl(), s.getId()), new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.DELETE, String.format(getRemoveFromWatchlistUrl(), series.getId()), new Response.Listener<String>() {
 
 
             @Override
@@ -364,8 +364,8 @@ public class MainActivity extends BaseChromeCastActivity implements GalleryAdapt
 
                             Iterator<Series> i = gallery.getList().iterator();
                             while (i.hasNext()) {
-                                Series series = i.next();
-                                if (s.getId() == series.getId()) {
+                                Series watchlistSeries = i.next();
+                                if (series.getId() == watchlistSeries.getId()) {
                                     i.remove();
                                     if (adapter != null) {
                                         adapter.notifyDataSetChanged();
@@ -382,7 +382,7 @@ public class MainActivity extends BaseChromeCastActivity implements GalleryAdapt
 
                     // Runs whenever gallery data exists, even if no local match was found, so the
                     // cached home response also drops the series.
-                    new RemoveSeriesFromWatchListCacheTask(s, getLoggedInHomeUrl()).execute();
+                    new RemoveSeriesFromWatchListCacheTask(series, getLoggedInHomeUrl()).execute();
                 }
             }
         }, new CustomVolleyErrorListener(retryActionCallback, tag_json_remove_from_watchlist_obj) {
@@ -419,13 +419,13 @@ public class MainActivity extends BaseChromeCastActivity implements GalleryAdapt
     }
 
     @Override
-    public void onItemInGalleryClick(Series s) {
+    public void onItemInGalleryClick(Series series) {
         // Id 0 is ignored silently. A null or zero episode count shows a toast instead of opening
         // the series. A count that is not numeric throws NumberFormatException.
-        if (s.getId() != 0) {
-            if (s.getId() != 0 && s.getEpisodeCount() != null && Integer.parseInt(s.getEpisodeCount()) != 0) {
-                addAnalyticsEvent(new AnalyticsEvent(getUserInfoToken(), "Content Interaction", s.getName(), s.getName() + " - Series Click"));
-                Navigation.gotoSeriesActivity(this, s.getId(), s.getName());
+        if (series.getId() != 0) {
+            if (series.getId() != 0 && series.getEpisodeCount() != null && Integer.parseInt(series.getEpisodeCount()) != 0) {
+                addAnalyticsEvent(new AnalyticsEvent(getUserInfoToken(), "Content Interaction", series.getName(), series.getName() + " - Series Click"));
+                Navigation.gotoSeriesActivity(this, series.getId(), series.getName());
             } else {
                 showToast(R.string.search_series_no_video_msg);
             }
@@ -433,9 +433,9 @@ public class MainActivity extends BaseChromeCastActivity implements GalleryAdapt
     }
 
     @Override
-    public void onButtonClick(int buttonId, Series s) {
+    public void onButtonClick(int buttonId, Series series) {
         if (buttonId == R.id.main_watchlist_remove) {
-            removeFromWatchlist(s);
+            removeFromWatchlist(series);
         }
     }
 
