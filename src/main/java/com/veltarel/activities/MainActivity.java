@@ -92,10 +92,9 @@ public class MainActivity extends BaseChromeCastActivity implements GalleryAdapt
 
         homeContent = findListView(R.id.main_list_view);
 
-        LayoutInflater inflater = getLayoutInflater();
         // Inflated with no parent, so the header takes no layout params from the list; it is added
         // as a non-selectable header view.
-        View view = inflater.inflate(R.layout.activity_main_header, null);
+        View view = getLayoutInflater().inflate(R.layout.activity_main_header, null);
 
         if (view != null) {
             headerImage = (ImageView) view.findViewById(R.id.main_video_image);
@@ -192,8 +191,7 @@ public class MainActivity extends BaseChromeCastActivity implements GalleryAdapt
             // player gets an empty playlist.
             loadRemoteMedia(featuredVideo);
         } else {
-            ArrayList<Video> videos = collectPlaylist();
-            Navigation.gotoExoPlayerActivity(this, videos, 0L, false);
+            Navigation.gotoExoPlayerActivity(this, collectPlaylist(), 0L, false);
         }
     }
 
