@@ -65,9 +65,8 @@ public class AccountActivity extends BaseActivity {
 
     // The password is not kept in the stored user info, so it arrives as an intent extra and fills
     // both password fields so they start out matching.
-    String ps = getIntent().getStringExtra("ACCOUNT_USER_PASSWORD");
-    basePassword = ps;
-    mPassword.setText(ps);
+    basePassword = getIntent().getStringExtra("ACCOUNT_USER_PASSWORD");
+    mPassword.setText(basePassword);
     mReenteredPassword.setText(basePassword);
 
     mFirstName.addTextChangedListener(new TextWatcher() {
