@@ -280,7 +280,7 @@ public class AccountActivity extends BaseActivity {
 
     showProgress();
 
-    StringRequest jsArrRequest =
+    StringRequest stringRequest =
         new StringRequest(Request.Method.PUT, getPatchUsersUrl(), new Response.Listener<String>() {
           @Override public void onResponse(String response) {
             // The response replaces the stored user info file before it is parsed, so later reads
@@ -345,7 +345,7 @@ public class AccountActivity extends BaseActivity {
           }
         };
     // Adding request to request queue
-    App.getInstance().addToRequestQueue(jsArrRequest, tag_json_update_account_obj);
+    App.getInstance().addToRequestQueue(stringRequest, tag_json_update_account_obj);
   }
   //</editor-fold>
 

@@ -100,7 +100,7 @@ public class AccountPasswordActivity extends BaseActivity {
     }
     showProgress();
 
-    StringRequest jsArrRequest =
+    StringRequest stringRequest =
         new StringRequest(Request.Method.POST, getLoginUrl(), new Response.Listener<String>() {
           @Override public void onResponse(String response) {
             // A successful login response overwrites the stored user info, so the token and role
@@ -157,7 +157,7 @@ public class AccountPasswordActivity extends BaseActivity {
           }
         };
     // Adding request to request queue
-    App.getInstance().addToRequestQueue(jsArrRequest, tag_string_check_user_password);
+    App.getInstance().addToRequestQueue(stringRequest, tag_string_check_user_password);
   }
   //</editor-fold>
 }
