@@ -339,7 +339,7 @@ public class SubscriptionActivity extends BaseActivity
     private void getSubscriptionPlansReq() {
         showProgress();
 
-        JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.GET,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
                 getSubscriptionPlansUrl(), null,
                 new Response.Listener<JSONObject>() {
 
@@ -364,13 +364,13 @@ public class SubscriptionActivity extends BaseActivity
             }
         };
 
-        App.getInstance().addToRequestQueue(strReq, tag_json_subscription_plans_obj);
+        App.getInstance().addToRequestQueue(request, tag_json_subscription_plans_obj);
     }
 
 
     private void getAndroidWebSubscriptionsReq() {
         showProgress();
-        JsonArrayRequest strReq = new JsonArrayRequest(Request.Method.GET,
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET,
                 getSubscriptionsUrl(), null,  new Response.Listener<JSONArray>() {
 
             @Override
@@ -438,7 +438,7 @@ public class SubscriptionActivity extends BaseActivity
             }
         };
 
-        App.getInstance().addToRequestQueue(strReq, tag_json_android_web_subscriptions_obj);
+        App.getInstance().addToRequestQueue(request, tag_json_android_web_subscriptions_obj);
     }
 
 
@@ -529,7 +529,7 @@ public class SubscriptionActivity extends BaseActivity
         } else {
             // The PUT targets the first subscription's id. This relies on mSubscription having
             // been filled by getAndroidWebSubscriptionsReq().
-            final StringRequest strPost = new StringRequest(Request.Method.PUT,
+            final StringRequest request = new StringRequest(Request.Method.PUT,
                     getSubscriptionsUrl() + "/" + mSubscription.get(0).getId(),
                     new Response.Listener<String>() {
 
@@ -589,7 +589,7 @@ public class SubscriptionActivity extends BaseActivity
                 }
             };
 
-            App.getInstance().addToRequestQueue(strPost, tag_json_update_subscription_obj);
+            App.getInstance().addToRequestQueue(request, tag_json_update_subscription_obj);
         }
     }
 
