@@ -277,14 +277,14 @@ public class SubscriptionActivity extends BaseActivity
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        JSONObject js;
+                        JSONObject jsonObject;
                         try {
-                            js = new JSONObject(response);
+                            jsonObject = new JSONObject(response);
                             // The subscription source decides the screen mode. "web" and "android"
                             // subscriptions can be edited here, so plans are loaded. "ios",
                             // "amazon" and "roku" subscriptions are shown read-only. Any other
                             // value leaves the screen unchanged.
-                            String source = js.getString("subscription_source").toLowerCase();
+                            String source = jsonObject.getString("subscription_source").toLowerCase();
 
                             switch(source){
                                 case "ios":
@@ -323,14 +323,14 @@ public class SubscriptionActivity extends BaseActivity
         ) {
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> params = new HashMap<>();
-                params.put("Cache-Control", "no-cache");
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Cache-Control", "no-cache");
                 // The API expects the user token in double quotes in the form Token token="...".
-                params.put("Authorization", "Token token=" + "\"" +  BaseActivity.getUserInfoToken() +"\"");
+                headers.put("Authorization", "Token token=" + "\"" +  BaseActivity.getUserInfoToken() +"\"");
                 // This endpoint and the single-subscription endpoint use Accept version=4. The
                 // list of subscriptions below is requested with version=3.
-                params.put("Accept", "version=4");
-                return params;
+                headers.put("Accept", "version=4");
+                return headers;
             }
         };
         App.getInstance().addToRequestQueue(req, tag_json_user_info_obj);
