@@ -751,25 +751,25 @@ public class SubscriptionActivity extends BaseActivity
     }
 
     @Override
-    public void onChooseMonth(int month) {
+    public void onChooseMonth(int position) {
         String[] months = getResources().getStringArray(R.array.months);
-        findEditText(R.id.edit_text_card_month).setText(months[month]);
+        findEditText(R.id.edit_text_card_month).setText(months[position]);
 
         // The month dialog reports a zero-based index, but the card expects months 1 to 12. For
         // example, index 0 shows months[0] and stores 1. Until a month is picked, mMonth stays 0,
         // so validateCard() rejects the card.
-        mMonth = month + 1;
+        mMonth = position + 1;
     }
 
     @Override
-    public void onChooseYear(int year) {
+    public void onChooseYear(int position) {
         Integer[] years = Utils.get10YearsUp();
-        int currentYear = years[year];
+        int currentYear = years[position];
         findEditText(R.id.edit_text_year).setText(Integer.toString(currentYear));
 
         // The stored year is the full calendar year taken from Utils.get10YearsUp(), not the index
         // the dialog passed in. The card uses this value directly as its expiry year.
-        mYear = years[year];
+        mYear = years[position];
     }
 
 }
