@@ -310,11 +310,11 @@ public class CreateSubscriptionActivity extends BaseActivity implements PlansDia
      */
     @Override
     public void onChoosePlan(int position) {
-        List<String> list = new ArrayList<>();
+        List<String> planNames = new ArrayList<>();
         for (final Plan plan : mPlans) {
-            list.add(plan.getName());
+            planNames.add(plan.getName());
         }
-        findEditText(R.id.edit_text_subscription_plan).setText(list.get(position));
+        findEditText(R.id.edit_text_subscription_plan).setText(planNames.get(position));
         findTextView(R.id.subscription_status).setText(getUserInfoStatus());
 
         // Pattern example: "Mar, 05 2024" style, with the month as a standalone abbreviation.
