@@ -19,9 +19,7 @@ import com.veltarel.utils.Utils;
 public class YearDialog extends DialogFragment implements Consts {
 
     public static YearDialog newInstance() {
-        YearDialog yearDialog = new YearDialog();
-
-        return yearDialog;
+        return new YearDialog();
     }
 
     private YearDialogInterface mListener;
