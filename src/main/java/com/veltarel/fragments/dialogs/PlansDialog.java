@@ -26,11 +26,11 @@ public class PlansDialog extends DialogFragment implements Consts {
 
     private PlansDialogInterface mListener;
 
-    public static PlansDialog newInstance(ArrayList<Plan> planList, String selectedPlanId) {
+    public static PlansDialog newInstance(ArrayList<Plan> planList, String selectedPlanName) {
         PlansDialog dialog = new PlansDialog();
         Bundle args = new Bundle();
         args.putParcelableArrayList(KEY_PLANS_TYPES, planList);
-        args.putString(KEY_SELECTED_PLAN, selectedPlanId);
+        args.putString(KEY_SELECTED_PLAN, selectedPlanName);
         dialog.setArguments(args);
 
         return dialog;
@@ -54,10 +54,10 @@ public class PlansDialog extends DialogFragment implements Consts {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle planDialogStates = getArguments();
         ArrayList<Plan> planList = planDialogStates.getParcelableArrayList(KEY_PLANS_TYPES);
-        String selectedplan = planDialogStates.getString(KEY_SELECTED_PLAN);
+        String selectedPlanName = planDialogStates.getString(KEY_SELECTED_PLAN);
 
         int index = 0;
-        // Stays -1, so no row is pre-checked, when no plan name equals the selected id.
+        // Stays -1, so no row is pre-checked, when no plan name equals the selected name.
         int checkedIndex = -1;
         List<String> planListTitles = new ArrayList<String>();
 
@@ -69,9 +69,9 @@ public class PlansDialog extends DialogFragment implements Consts {
                     plan.getName());
             planListTitles.add(shortTitle);
 
-            // Compares the selected id against the plan name, not an id, and throws if the
-            // selected id was passed as null.
-            if (selectedplan.equals(plan.getName())) {
+            // Compares the selected name against the plan name, and throws if the selected name
+            // was passed as null.
+            if (selectedPlanName.equals(plan.getName())) {
                 checkedIndex = index;
             }
 
