@@ -65,9 +65,8 @@ public class AccountActivity extends BaseActivity {
 
     // The password is not kept in the stored user info, so it arrives as an intent extra and fills
     // both password fields so they start out matching.
-    String ps = getIntent().getStringExtra("ACCOUNT_USER_PASSWORD");
-    basePassword = ps;
-    mPassword.setText(ps);
+    basePassword = getIntent().getStringExtra("ACCOUNT_USER_PASSWORD");
+    mPassword.setText(basePassword);
     mReenteredPassword.setText(basePassword);
 
     mFirstName.addTextChangedListener(new TextWatcher() {
@@ -281,7 +280,7 @@ public class AccountActivity extends BaseActivity {
 
     showProgress();
 
-    StringRequest jsArrRequest =
+    StringRequest stringRequest =
         new StringRequest(Request.Method.PUT, getPatchUsersUrl(), new Response.Listener<String>() {
           @Override public void onResponse(String response) {
             // The response replaces the stored user info file before it is parsed, so later reads
@@ -346,7 +345,7 @@ public class AccountActivity extends BaseActivity {
           }
         };
     // Adding request to request queue
-    App.getInstance().addToRequestQueue(jsArrRequest, tag_json_update_account_obj);
+    App.getInstance().addToRequestQueue(stringRequest, tag_json_update_account_obj);
   }
   //</editor-fold>
 

@@ -277,14 +277,14 @@ public class SubscriptionActivity extends BaseActivity
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        JSONObject js;
+                        JSONObject jsonObject;
                         try {
-                            js = new JSONObject(response);
+                            jsonObject = new JSONObject(response);
                             // The subscription source decides the screen mode. "web" and "android"
                             // subscriptions can be edited here, so plans are loaded. "ios",
                             // "amazon" and "roku" subscriptions are shown read-only. Any other
                             // value leaves the screen unchanged.
-                            String source = js.getString("subscription_source").toLowerCase();
+                            String source = jsonObject.getString("subscription_source").toLowerCase();
 
                             switch(source){
                                 case "ios":
@@ -323,14 +323,14 @@ public class SubscriptionActivity extends BaseActivity
         ) {
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> params = new HashMap<>();
-                params.put("Cache-Control", "no-cache");
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Cache-Control", "no-cache");
                 // The API expects the user token in double quotes in the form Token token="...".
-                params.put("Authorization", "Token token=" + "\"" +  BaseActivity.getUserInfoToken() +"\"");
+                headers.put("Authorization", "Token token=" + "\"" +  BaseActivity.getUserInfoToken() +"\"");
                 // This endpoint and the single-subscription endpoint use Accept version=4. The
                 // list of subscriptions below is requested with version=3.
-                params.put("Accept", "version=4");
-                return params;
+                headers.put("Accept", "version=4");
+                return headers;
             }
         };
         App.getInstance().addToRequestQueue(req, tag_json_user_info_obj);
@@ -339,7 +339,7 @@ public class SubscriptionActivity extends BaseActivity
     private void getSubscriptionPlansReq() {
         showProgress();
 
-        JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.GET,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
                 getSubscriptionPlansUrl(), null,
                 new Response.Listener<JSONObject>() {
 
@@ -364,13 +364,13 @@ public class SubscriptionActivity extends BaseActivity
             }
         };
 
-        App.getInstance().addToRequestQueue(strReq, tag_json_subscription_plans_obj);
+        App.getInstance().addToRequestQueue(request, tag_json_subscription_plans_obj);
     }
 
 
     private void getAndroidWebSubscriptionsReq() {
         showProgress();
-        JsonArrayRequest strReq = new JsonArrayRequest(Request.Method.GET,
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET,
                 getSubscriptionsUrl(), null,  new Response.Listener<JSONArray>() {
 
             @Override
@@ -438,7 +438,7 @@ public class SubscriptionActivity extends BaseActivity
             }
         };
 
-        App.getInstance().addToRequestQueue(strReq, tag_json_android_web_subscriptions_obj);
+        App.getInstance().addToRequestQueue(request, tag_json_android_web_subscriptions_obj);
     }
 
 
@@ -529,7 +529,7 @@ public class SubscriptionActivity extends BaseActivity
         } else {
             // The PUT targets the first subscription's id. This relies on mSubscription having
             // been filled by getAndroidWebSubscriptionsReq().
-            final StringRequest strPost = new StringRequest(Request.Method.PUT,
+            final StringRequest request = new StringRequest(Request.Method.PUT,
                     getSubscriptionsUrl() + "/" + mSubscription.get(0).getId(),
                     new Response.Listener<String>() {
 
@@ -589,7 +589,7 @@ public class SubscriptionActivity extends BaseActivity
                 }
             };
 
-            App.getInstance().addToRequestQueue(strPost, tag_json_update_subscription_obj);
+            App.getInstance().addToRequestQueue(request, tag_json_update_subscription_obj);
         }
     }
 
@@ -751,25 +751,25 @@ public class SubscriptionActivity extends BaseActivity
     }
 
     @Override
-    public void onChooseMonth(int month) {
+    public void onChooseMonth(int position) {
         String[] months = getResources().getStringArray(R.array.months);
-        findEditText(R.id.edit_text_card_month).setText(months[month]);
+        findEditText(R.id.edit_text_card_month).setText(months[position]);
 
         // The month dialog reports a zero-based index, but the card expects months 1 to 12. For
         // example, index 0 shows months[0] and stores 1. Until a month is picked, mMonth stays 0,
         // so validateCard() rejects the card.
-        mMonth = month + 1;
+        mMonth = position + 1;
     }
 
     @Override
-    public void onChooseYear(int year) {
+    public void onChooseYear(int position) {
         Integer[] years = Utils.get10YearsUp();
-        int currentYear = years[year];
+        int currentYear = years[position];
         findEditText(R.id.edit_text_year).setText(Integer.toString(currentYear));
 
         // The stored year is the full calendar year taken from Utils.get10YearsUp(), not the index
         // the dialog passed in. The card uses this value directly as its expiry year.
-        mYear = years[year];
+        mYear = years[position];
     }
 
 }
