@@ -93,7 +93,7 @@ public class DownloadsActivity extends BaseVideoActivity implements BaseVideoAda
             case R.id.item_video_download:
                 // Only videos in status 2 offer removal here; taps on the download button in any
                 // other status are ignored.
-                if (video.getStatus() == 2) {
+                if (video.getStatus() == Video.STATUS_DOWNLOADED) {
                     onRemoveClicked(video);
                 }
                 break;

@@ -205,7 +205,7 @@ public class ExoPlayerActivity extends BaseActivity implements
 
         if (activeVideo != null) {
             final String previewPictureFile = activeVideo.getFilePreviewPicture();
-            final Uri previewPictureUri = previewPictureFile != null && activeVideo.getStatusPreviewPicture() == 2 ?
+            final Uri previewPictureUri = previewPictureFile != null && activeVideo.getStatusPreviewPicture() == Video.STATUS_DOWNLOADED ?
                     Uri.fromFile(new File(previewPictureFile)) : Uri.parse(activeVideo.getImageUrl());
 
             Picasso.get()

@@ -148,7 +148,7 @@ public class BaseVideoAdapter extends BaseAdapter{
         // The local preview file is used only when its path is set and its preview status is 2;
         // otherwise the remote image URL is loaded.
         Picasso.get().load(
-                video.getFilePreviewPicture() == null || video.getStatusPreviewPicture() != 2 ? Uri.parse(video.getImageUrl()) : Uri.fromFile(new File(video.getFilePreviewPicture())))
+                video.getFilePreviewPicture() == null || video.getStatusPreviewPicture() != Video.STATUS_DOWNLOADED ? Uri.parse(video.getImageUrl()) : Uri.fromFile(new File(video.getFilePreviewPicture())))
                 .placeholder(R.drawable.ic_placeholder)
                 .into(holder.videoImage);
 
@@ -168,16 +168,16 @@ public class BaseVideoAdapter extends BaseAdapter{
             holder.videoDownload.setVisibility(View.VISIBLE);
             int status = video.getStatus();
             switch (status) {
-                case 0:
+                case Video.STATUS_EMPTY:
                     applyDownloadBtnStateInner(holder, true, ALPHA_STATE_DEFAULT, R.drawable.ic_download_white);
                     break;
-                case 1:
+                case Video.STATUS_PROGRESS:
                     applyDownloadBtnStateInner(holder, false, ALPHA_STATE_PROGRESS, R.drawable.ic_download_white);
                     break;
-                case 2:
+                case Video.STATUS_DOWNLOADED:
                     applyDownloadBtnStateInner(holder, false, ALPHA_STATE_DEFAULT, R.drawable.ic_downloaded_white);
                     break;
-                case 3:
+                case Video.STATUS_REMOVING:
                     applyDownloadBtnStateInner(holder, false, ALPHA_STATE_DEFAULT, R.drawable.ic_download_remove_white);
                     break;
                 default:

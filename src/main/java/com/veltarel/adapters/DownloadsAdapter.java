@@ -20,7 +20,7 @@ public class DownloadsAdapter extends BaseVideoAdapter{
     protected void applyDownloadBtnState(ViewHolder holder, Video video) {
         // Status 2 is caught before the base method, which would show it as a disabled
         // "downloaded" icon; this also skips the base method's check for streams.
-        if (video != null && video.getStatus() == 2) {
+        if (video != null && video.getStatus() == Video.STATUS_DOWNLOADED) {
             holder.videoDownload.setVisibility(View.VISIBLE);
             applyDownloadBtnStateInner(holder, true, ALPHA_STATE_DEFAULT, R.drawable.ic_download_remove_white);
         } else {

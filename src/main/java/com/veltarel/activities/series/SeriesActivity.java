@@ -330,7 +330,7 @@ public class SeriesActivity extends BaseAdjustVideosActivity implements BaseVide
                 break;
             case R.id.item_video_download:
                 // Download starts only when the status is 0. Any other status ignores the tap.
-                if (video.getStatus() == 0) {
+                if (video.getStatus() == Video.STATUS_EMPTY) {
                     onDownloadClicked(video);
                 }
                 break;
