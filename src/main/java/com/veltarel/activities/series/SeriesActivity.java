@@ -82,9 +82,9 @@ public class SeriesActivity extends BaseAdjustVideosActivity implements BaseVide
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 1001 is the request code used by showPlaybackPositionScreen.
-        if (requestCode == 1001 && resultCode == RESULT_OK && data != null) {
-            @PlaybackPositionState int state = data.getIntExtra("ARG_PLAYBACK_POSITION_STATE", PlaybackPositionState.CANCEL);
-            Video selectedVideo = data.getParcelableExtra("ARG_SELECTED_VIDEO");
+        if (requestCode == PlaybackPositionActivity.REQUEST_CODE && resultCode == RESULT_OK && data != null) {
+            @PlaybackPositionState int state = data.getIntExtra(PlaybackPositionActivity.ARG_PLAYBACK_POSITION_STATE, PlaybackPositionState.CANCEL);
+            Video selectedVideo = data.getParcelableExtra(PlaybackPositionActivity.ARG_SELECTED_VIDEO);
             // RESUME and RESTART make the same call. getStartPlaybackPosition returns the saved
             // position for RESUME and 0 for RESTART. CANCEL does nothing.
             switch (state) {
@@ -371,6 +371,6 @@ public class SeriesActivity extends BaseAdjustVideosActivity implements BaseVide
 
     private void showPlaybackPositionScreen(Video video) {
         startActivityForResult(PlaybackPositionActivity.newIntent(this, video),
-                1001);
+                PlaybackPositionActivity.REQUEST_CODE);
     }
 }
