@@ -10,6 +10,7 @@ import android.os.Parcelable;
 import android.view.View;
 
 import com.veltarel.R;
+import com.veltarel.activities.series.PlaybackPositionState;
 import com.veltarel.api.models.Video;
 
 /**
@@ -67,13 +68,13 @@ public class PlaybackPositionActivity extends BaseActivity implements View.OnCli
             case R.id.text_resume:
                 // Result codes are 1 for resume, 2 for restart and 0 for cancel. All three return
                 // RESULT_OK, so callers must read the state extra.
-                createResultIntent(1);
+                createResultIntent(PlaybackPositionState.RESUME);
                 break;
             case R.id.text_restart:
-                createResultIntent(2);
+                createResultIntent(PlaybackPositionState.RESTART);
                 break;
             case R.id.text_cancel:
-                createResultIntent(0);
+                createResultIntent(PlaybackPositionState.CANCEL);
                 break;
             default:
                 break;
