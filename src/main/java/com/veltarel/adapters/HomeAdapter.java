@@ -112,7 +112,7 @@ public class HomeAdapter extends BaseAdapter {
                             public void onScrollStateChanged(TwoWayView view, int scrollState) {
                                 // The position is saved in every scroll state except 2, so it is
                                 // not stored while the list is still moving.
-                                if (scrollState != 2) {
+                                if (scrollState != TwoWayView.OnScrollListener.SCROLL_STATE_FLING) {
                                     int firstVisiblePosition = view.getFirstVisiblePosition();
                                     View item = view.getChildAt(0);
 
