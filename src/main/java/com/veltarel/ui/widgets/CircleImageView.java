@@ -48,18 +48,18 @@ public class CircleImageView extends ImageView {
                 Path path = new Path();
                 // The circle's diameter is the smaller side minus 25dp, e.g. a 200x300px view with
                 // 25dp = 50px gives a radius of 75px, leaving a margin around the circle.
-                int whs = Utils.dpToPx(getContext(), 25);
-                path.addCircle(w / (float) 2, h / (float) 2, Math.min(w - whs, h - whs) / (float) 2, Path.Direction.CCW);
+                int margin = Utils.dpToPx(getContext(), 25);
+                path.addCircle(w / (float) 2, h / (float) 2, Math.min(w - margin, h - margin) / (float) 2, Path.Direction.CCW);
                 mTargetCanvas.clipPath(path);
             }
             // The previous frame is cleared, so it does not show through transparent areas.
             mTargetCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-            Bitmap bitmapDrawable = ((BitmapDrawable) getDrawable()).getBitmap();
+            Bitmap sourceBitmap = ((BitmapDrawable) getDrawable()).getBitmap();
             // The source bitmap is stretched to the full view size, so its aspect ratio is not
             // kept.
-            mTargetCanvas.drawBitmap(bitmapDrawable, new Rect(0, 0,
-                    bitmapDrawable.getWidth(),
-                    bitmapDrawable.getHeight()), new Rect(0, 0, w, h), null);
+            mTargetCanvas.drawBitmap(sourceBitmap, new Rect(0, 0,
+                    sourceBitmap.getWidth(),
+                    sourceBitmap.getHeight()), new Rect(0, 0, w, h), null);
             canvas.drawBitmap(mTargetBitmap, 0, 0, null);
         }
     }
