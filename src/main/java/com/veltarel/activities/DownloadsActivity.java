@@ -121,13 +121,13 @@ public class DownloadsActivity extends BaseVideoActivity implements BaseVideoAda
      * Ids with no matching view in the layout are skipped, so they never toggle with the empty
      * state.
      */
-    private void initializeEmptyViews(int... views) {
-        for (int emptyView : views) {
-            View view = findViewById(emptyView);
+    private void initializeEmptyViews(int... viewIds) {
+        for (int viewId : viewIds) {
+            View view = findViewById(viewId);
             if (view != null) {
                 emptyViews.add(view);
                 // The empty-state button closes this screen rather than navigating elsewhere.
-                if (emptyView == R.id.downloads_empty_btn) {
+                if (viewId == R.id.downloads_empty_btn) {
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
