@@ -75,14 +75,14 @@ public class AvatarDrawable extends Drawable implements Drawable.Callback{
     	// The shader bitmap is built once and reused until setBounds or an invalidation of the
     	// wrapped drawable sets the flag.
     	if (mCreateShader) {
-    		Bitmap tmpBm = Bitmap.createBitmap(mDrawable.getBounds().width(), mDrawable.getBounds().height(), Bitmap.Config.ARGB_8888);
-            Canvas tmpCanvas = new Canvas(tmpBm);
-            tmpCanvas.drawARGB(0, 0, 0, 0); 
-            mDrawable.draw(tmpCanvas);
+    		Bitmap renderedBitmap = Bitmap.createBitmap(mDrawable.getBounds().width(), mDrawable.getBounds().height(), Bitmap.Config.ARGB_8888);
+            Canvas renderCanvas = new Canvas(renderedBitmap);
+            renderCanvas.drawARGB(0, 0, 0, 0); 
+            mDrawable.draw(renderCanvas);
             
             // A wider bitmap is cropped to a centered square: 200x100 takes x=50, 100x100. A
             // taller one keeps its top square.
-            Bitmap squared = Bitmap.createBitmap(tmpBm, tmpBm.getWidth() >= tmpBm.getHeight() ? tmpBm.getWidth() / 2 - tmpBm.getHeight() / 2 : 0, 0, tmpBm.getWidth() >= tmpBm.getHeight() ? tmpBm.getHeight() : tmpBm.getWidth(), tmpBm.getWidth() >= tmpBm.getHeight() ? tmpBm.getHeight() : tmpBm.getWidth());
+            Bitmap squared = Bitmap.createBitmap(renderedBitmap, renderedBitmap.getWidth() >= renderedBitmap.getHeight() ? renderedBitmap.getWidth() / 2 - renderedBitmap.getHeight() / 2 : 0, 0, renderedBitmap.getWidth() >= renderedBitmap.getHeight() ? renderedBitmap.getHeight() : renderedBitmap.getWidth(), renderedBitmap.getWidth() >= renderedBitmap.getHeight() ? renderedBitmap.getHeight() : renderedBitmap.getWidth());
 
             BitmapShader shader = new BitmapShader(squared,Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         	mShaderPaint.setShader(shader);
@@ -92,7 +92,7 @@ public class AvatarDrawable extends Drawable implements Drawable.Callback{
 
         
 		// A corner radius of at least half the side turns the rounded square into a circle.
-		drawCanvas.drawRoundRect(mRect, (float) mRect.width(), (float) mRect.width(), mShaderPaint);
+		drawCanvas.drawRoundRect(mRect, mRect.width(), mRect.width(), mShaderPaint);
 		
 		// The overlay gets the whole square, without the padding the circle has.
 		mDrawableRect.set((int) dx, (int) dy, (int) (dx + size), (int) (dy + size));
