@@ -67,12 +67,12 @@ public class CircleProgressView extends View {
         try {
             // Unlike the other attributes, thickness falls back to 12px here, so the field's
             // initial value is always replaced whenever the view is built from a layout.
-            thickness = attributes.getDimension(4, 12);
-            progress = attributes.getFloat(2, progress);
-            backgroundArcColor = attributes.getInt(5, backgroundArcColor);
-            foregroundArcColor = attributes.getInt(3, foregroundArcColor);
-            min = attributes.getInt(1, min);
-            max = attributes.getInt(0, max);
+            thickness = attributes.getDimension(R.styleable.CircleProgressView_cpv_thickness, 12);
+            progress = attributes.getFloat(R.styleable.CircleProgressView_cpv_progress, progress);
+            backgroundArcColor = attributes.getInt(R.styleable.CircleProgressView_cpv_trackColor, backgroundArcColor);
+            foregroundArcColor = attributes.getInt(R.styleable.CircleProgressView_cpv_progressColor, foregroundArcColor);
+            min = attributes.getInt(R.styleable.CircleProgressView_cpv_min, min);
+            max = attributes.getInt(R.styleable.CircleProgressView_cpv_max, max);
 
         } finally {
             attributes.recycle();
