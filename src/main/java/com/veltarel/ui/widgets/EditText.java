@@ -29,7 +29,7 @@ public class EditText extends android.widget.EditText {
                     0,
                     0);
             try {
-                final String customFont = attributes.getString(0);
+                final String customFont = attributes.getString(R.styleable.TextFont_customFont);
                 // Without a font attribute the default typeface is kept.
                 if (!TextUtils.isEmpty(customFont)) {
                     setTypeface(FontFactory.getInstance().getTypeface(getContext(), customFont));

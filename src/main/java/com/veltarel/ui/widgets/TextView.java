@@ -43,7 +43,7 @@ public class TextView extends android.widget.TextView {
 
             try {
 
-                String customFont = attributes.getString(0);
+                String customFont = attributes.getString(R.styleable.TextFont_customFont);
 
                 if (!TextUtils.isEmpty(customFont)) {
                     setFont(customFont);
