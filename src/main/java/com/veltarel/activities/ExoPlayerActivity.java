@@ -125,16 +125,16 @@ public class ExoPlayerActivity extends BaseActivity implements
     }
 
     private void extractExtras() {
-        Intent extras = getIntent();
-        if (extras != null) {
-            ArrayList<Video> videos = extras.getParcelableArrayListExtra("PLAYLIST_EXTRAS");
+        Intent intent = getIntent();
+        if (intent != null) {
+            ArrayList<Video> videos = intent.getParcelableArrayListExtra("PLAYLIST_EXTRAS");
             if (videos != null && !videos.isEmpty()) {
                 playlist.addAll(videos);
             }
 
             // The extra is in seconds and the player seeks in milliseconds, so 90 becomes 90000.
-            startPlaybackPosition = extras.getLongExtra("EXTRA_START_PLAYBACK_POSITION", 0) * 1000;
-            isVideosFromSeries = extras.getBooleanExtra("EXTRA_FROM_SERIES", false);
+            startPlaybackPosition = intent.getLongExtra("EXTRA_START_PLAYBACK_POSITION", 0) * 1000;
+            isVideosFromSeries = intent.getBooleanExtra("EXTRA_FROM_SERIES", false);
         }
     }
 
