@@ -100,8 +100,8 @@ public class Subscription implements Parcelable {
         return mCancelAtPeriodEnd;
     }
 
-    public void setCancelAtPeroodEnd(String cancelAtPeroodEnd) {
-        this.mCancelAtPeriodEnd = cancelAtPeroodEnd;
+    public void setCancelAtPeroodEnd(String cancelAtPeriodEnd) {
+        this.mCancelAtPeriodEnd = cancelAtPeriodEnd;
     }
 
     public long getStart() {
@@ -151,8 +151,8 @@ public class Subscription implements Parcelable {
         return mEndedAt;
     }
 
-    public void setEdndedAt(String edndedAt) {
-        this.mEndedAt = edndedAt;
+    public void setEdndedAt(String endedAt) {
+        this.mEndedAt = endedAt;
     }
 
     public String getCancelledAt() {
