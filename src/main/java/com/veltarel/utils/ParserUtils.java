@@ -51,8 +51,7 @@ public final class ParserUtils implements Consts {
                 if (plan != null) {
                     // Each parsed plan is wrapped in a new Plan through its copy constructor
                     // before being added.
-                    Plan currentPlan = new Plan(plan);
-                    plans.add(currentPlan);
+                    plans.add(new Plan(plan));
                 }
             }
         } catch (JSONException e) {
@@ -256,10 +255,9 @@ public final class ParserUtils implements Consts {
                     discountResult = null;
                 tax_percent = subscription.getString("tax_percent");
 
-                Subscription subscription1 = new Subscription(id, object, start, status, customer, cancel_at_period_end,
+                subscriptions.add(new Subscription(id, object, start, status, customer, cancel_at_period_end,
                         current_period_start, current_period_end, ended_at, trial_start, trial_end, canceled_at, quantity,
-                        application_fee_percent, discountResult, tax_percent, currentPlan);
-                subscriptions.add(subscription1);
+                        application_fee_percent, discountResult, tax_percent, currentPlan));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -311,10 +309,9 @@ public final class ParserUtils implements Consts {
                     discountResult = null;
                 tax_percent = subscription.getString("tax_percent");
 
-                Subscription subscription1 = new Subscription(id, object, start, status, customer, cancel_at_period_end,
+                subscriptions.add(new Subscription(id, object, start, status, customer, cancel_at_period_end,
                         current_period_start, current_period_end, ended_at, trial_start, trial_end, canceled_at, quantity,
-                        application_fee_percent, discountResult, tax_percent, currentPlan);
-                subscriptions.add(subscription1);
+                        application_fee_percent, discountResult, tax_percent, currentPlan));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -410,11 +407,9 @@ public final class ParserUtils implements Consts {
         if (TextUtils.isEmpty(hero_url) || TextUtils.equals(hero_url, "null"))
             hero_url = image_url;
             
-        Series series = new Series(asset_updated_at, external_id, asset_created_at, image_url, episodeCount,
+        return new Series(asset_updated_at, external_id, asset_created_at, image_url, episodeCount,
                 hosted_at, updated_at, asset_status, description, name, asset_type, original_file_name, created_at,
                 embed_code, displayName, agregated_rating, id, popularity, duration, isPlaylist, isFavorite, logo_url, hero_url, has_watchlist_items);
-
-        return series;
     }
 
     /**
@@ -619,8 +614,7 @@ public final class ParserUtils implements Consts {
         try {
             JSONArray jsonArray = root.getJSONArray("featured_video");
             JSONObject videoJsonObject = jsonArray.getJSONObject(0);
-            Video video = parseJsonSingleVideo(videoJsonObject);
-            return video;
+            return parseJsonSingleVideo(videoJsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
