@@ -41,11 +41,11 @@ public final class ParserUtils implements Consts {
      * Parses the "plans" array. A missing "plans" key or a non-object element makes the whole
      * result null, not a partial list; elements that fail to parse are skipped.
      */
-    public static List<Plan> parseJsonPlans(JSONObject obj) {
+    public static List<Plan> parseJsonPlans(JSONObject response) {
         List<Plan> plans = new ArrayList<>();
 
         try {
-            JSONArray jsonArray = obj.getJSONArray("plans");
+            JSONArray jsonArray = response.getJSONArray("plans");
             for (int i = 0; i < jsonArray.length(); i++) {
                 Plan plan = parseJsonPlan((JSONObject) jsonArray.get(i));
                 if (plan != null) {
@@ -97,10 +97,10 @@ public final class ParserUtils implements Consts {
     public static String parseJsonSingleError(String response) {
         String errorsText = null;
         try {
-            JSONObject errors = new JSONObject(response);
+            JSONObject responseObject = new JSONObject(response);
             // getString would hand back a nested "errors" object (the coupon error shape) as its
             // JSON text, so such a response gives null here and the caller reads it as a coupon error.
-            errorsText = errors.optJSONObject("errors") == null ? errors.getString("errors") : null;
+            errorsText = responseObject.optJSONObject("errors") == null ? responseObject.getString("errors") : null;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -136,8 +136,8 @@ public final class ParserUtils implements Consts {
     public static Coupon parseCouponInfoObject(JSONObject jsonObject) {
         Coupon coupon;
         try {
-            JSONObject response = jsonObject.getJSONObject("coupon_info");
-            coupon = parseCouponObject(response);
+            JSONObject couponInfo = jsonObject.getJSONObject("coupon_info");
+            coupon = parseCouponObject(couponInfo);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -146,18 +146,18 @@ public final class ParserUtils implements Consts {
         return coupon;
     }
 
-    private static Coupon parseCouponObject(JSONObject object) {
+    private static Coupon parseCouponObject(JSONObject couponJson) {
         Coupon coupon;
         String id, percentOff, amountOff;
         boolean valid;
         try {
-            id = object.getString("id");
+            id = couponJson.getString("id");
             // getString turns a JSON null into the text "null", so that text is mapped back to a
             // real null here. Either percent_off or amount_off may be null, but the key itself
             // must be present.
-            percentOff = object.getString("percent_off").equals("null") ? null : object.getString("percent_off");
-            amountOff = object.getString("amount_off").equals("null") ? null : object.getString("amount_off");
-            valid = object.getBoolean("valid");
+            percentOff = couponJson.getString("percent_off").equals("null") ? null : couponJson.getString("percent_off");
+            amountOff = couponJson.getString("amount_off").equals("null") ? null : couponJson.getString("amount_off");
+            valid = couponJson.getBoolean("valid");
             coupon = new Coupon(id, percentOff, amountOff, valid);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -170,13 +170,13 @@ public final class ParserUtils implements Consts {
      * Reads the nested "errors" object. http_status falls back to 0 when absent; any other missing
      * field makes the result null.
      */
-    public static CouponError parseCouponErrorObject(String object) {
+    public static CouponError parseCouponErrorObject(String response) {
         CouponError couponError;
         String message, httpBody, requestId, param;
         int httpStatus;
         try {
-            JSONObject response = new JSONObject(object);
-            JSONObject errors = response.getJSONObject("errors");
+            JSONObject responseObject = new JSONObject(response);
+            JSONObject errors = responseObject.getJSONObject("errors");
             message = errors.getString("message");
             httpStatus = errors.optInt("http_status");
             httpBody = errors.getString("http_body");
@@ -219,7 +219,7 @@ public final class ParserUtils implements Consts {
      * Parses every subscription in the array. On the first JSONException, parsing stops and the
      * subscriptions built so far are returned, so the list can be partial but is never null.
      */
-    public static List<Subscription> parseJsonSubscription(JSONArray obj) {
+    public static List<Subscription> parseJsonSubscription(JSONArray subscriptionsArray) {
         String id, object, status, customer, cancel_at_period_end, ended_at,
                 canceled_at, quantity, application_fee_percent, discount, tax_percent;
         long start, current_period_start, current_period_end, trial_start, trial_end;
@@ -228,8 +228,8 @@ public final class ParserUtils implements Consts {
 
         List<Subscription> subscriptions = new ArrayList<>();
         try {
-            for (int i = 0; i < obj.length(); i++) {
-                JSONObject subscription = (JSONObject) obj.get(i);
+            for (int i = 0; i < subscriptionsArray.length(); i++) {
+                JSONObject subscription = (JSONObject) subscriptionsArray.get(i);
                 id = subscription.getString("id");
                 // If the plan fails to parse, null is passed to the Plan copy constructor.
                 currentPlan = new Plan(parseJsonPlan(subscription.getJSONObject("plan")));
