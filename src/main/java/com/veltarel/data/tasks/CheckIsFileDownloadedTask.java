@@ -26,7 +26,7 @@ public class CheckIsFileDownloadedTask extends AsyncTask<Void, Void, Void> {
         // skips all work; an id with no row (a preview picture's, or a row already removed) has
         // nothing downloaded.
         Video video = downloadId == null ? null : downloadDao.getByDownloadId(downloadId);
-        if (downloadId != null && (video == null || video.getStatus() != 2)) {
+        if (downloadId != null && (video == null || video.getStatus() != Video.STATUS_DOWNLOADED)) {
             DownloadManager dm = (DownloadManager) App.getInstance().getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
             dm.remove(downloadId);
             // A null id makes RemoveFileTask look its rows up by download id rather than by video

@@ -44,7 +44,7 @@ public class FinishDownloadTask extends AsyncTask<Void, Void, Void> {
             if (video.getDownloadIdPreviewPicture() == downloadId.longValue()) {
                 App.getInstance().getAppDatabase()
                         .downloadDao()
-                        .updateStatusPreviewPicture(downloadId, 2);
+                        .updateStatusPreviewPicture(downloadId, Video.STATUS_DOWNLOADED);
                 return null;
             }
 
@@ -61,7 +61,7 @@ public class FinishDownloadTask extends AsyncTask<Void, Void, Void> {
                 // file; when the rename fails, the old path is kept.
                 App.getInstance().getAppDatabase()
                         .downloadDao()
-                        .updateByDownloadId(downloadId, 2, newFile.getAbsolutePath());
+                        .updateByDownloadId(downloadId, Video.STATUS_DOWNLOADED, newFile.getAbsolutePath());
 
                 int videoId = video.getId();
                 Analytics.track(Mixpanel.class).downloadComplete(videoId);

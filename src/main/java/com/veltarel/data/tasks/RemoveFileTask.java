@@ -52,11 +52,11 @@ public class RemoveFileTask extends AsyncTask<Void, Void, Void> {
 
         // A non-null video id takes priority, and any download ids are then ignored.
         if (id != null) {
-            downloadDao.update(id,3);
+            downloadDao.update(id, Video.STATUS_REMOVING);
             videoList.add(downloadDao.get(id));
         } else if (!downloadIds.isEmpty()) {
             for (Long downloadId : downloadIds) {
-                downloadDao.updateByDownloadId(downloadId, 3);
+                downloadDao.updateByDownloadId(downloadId, Video.STATUS_REMOVING);
                 videoList.add(downloadDao.getByDownloadId(downloadId));
             }
         }

@@ -19,7 +19,7 @@ public class UpdateDownloadedFilesTasks extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        List<Video> videoList = App.getInstance().getAppDatabase().downloadDao().getVideosByStatus(1);
+        List<Video> videoList = App.getInstance().getAppDatabase().downloadDao().getVideosByStatus(Video.STATUS_PROGRESS);
         List<Long> successDownloadIds = new ArrayList<>();
         List<Long> failedDownloadIds = new ArrayList<>();
 
