@@ -37,11 +37,11 @@ public class RemoveFileTask extends AsyncTask<Void, Void, Void> {
     /**
      * A null list leaves downloadIds empty.
      */
-    public RemoveFileTask(Integer id, List<Long> downloadId) {
+    public RemoveFileTask(Integer id, List<Long> downloadIds) {
         this.id = id;
 
-        if (downloadId != null) {
-            downloadIds.addAll(downloadId);
+        if (downloadIds != null) {
+            this.downloadIds.addAll(downloadIds);
         }
     }
 
