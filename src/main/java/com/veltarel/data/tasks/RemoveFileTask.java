@@ -37,11 +37,11 @@ public class RemoveFileTask extends AsyncTask<Void, Void, Void> {
     /**
      * A null list leaves downloadIds empty.
      */
-    public RemoveFileTask(Integer id, List<Long> downloadId) {
+    public RemoveFileTask(Integer id, List<Long> downloadIds) {
         this.id = id;
 
-        if (downloadId != null) {
-            downloadIds.addAll(downloadId);
+        if (downloadIds != null) {
+            this.downloadIds.addAll(downloadIds);
         }
     }
 
@@ -52,11 +52,11 @@ public class RemoveFileTask extends AsyncTask<Void, Void, Void> {
 
         // A non-null video id takes priority, and any download ids are then ignored.
         if (id != null) {
-            downloadDao.update(id,3);
+            downloadDao.update(id, Video.STATUS_REMOVING);
             videoList.add(downloadDao.get(id));
         } else if (!downloadIds.isEmpty()) {
             for (Long downloadId : downloadIds) {
-                downloadDao.updateByDownloadId(downloadId, 3);
+                downloadDao.updateByDownloadId(downloadId, Video.STATUS_REMOVING);
                 videoList.add(downloadDao.getByDownloadId(downloadId));
             }
         }
