@@ -83,7 +83,7 @@ public class AccountPasswordActivity extends BaseActivity {
     if (findEditText(R.id.edit_text_password).getText().length() < 6) {
       isPasswordValid = false;
       //if password is not valid
-      Utils.setCursorAtTheEndOfEditText(this, findEditText(R.id.edit_text_password),
+      Utils.setErrorAndFocusOnEditText(this, findEditText(R.id.edit_text_password),
           R.string.err_password_not_valid);
     } else {
       Utils.setDefaultEditText(findEditText(R.id.edit_text_password));

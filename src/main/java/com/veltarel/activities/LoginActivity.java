@@ -117,13 +117,13 @@ public class LoginActivity extends BaseActivity {
         if (isEmailValid) {
             Utils.setDefaultEditText(editTextEmail);
         } else {
-            Utils.setCursorAtTheEndOfEditText(this, editTextEmail, R.string.err_email_not_valid);
+            Utils.setErrorAndFocusOnEditText(this, editTextEmail, R.string.err_email_not_valid);
         }
 
         if (isPasswordValid) {
             Utils.setDefaultEditText(editTextPassword);
         } else if (isEmailValid) {
-            Utils.setCursorAtTheEndOfEditText(this, editTextPassword, R.string.err_password_not_valid);
+            Utils.setErrorAndFocusOnEditText(this, editTextPassword, R.string.err_password_not_valid);
         } else {
             Utils.setErrorOnEditText(this, editTextPassword, R.string.err_password_not_valid);
         }

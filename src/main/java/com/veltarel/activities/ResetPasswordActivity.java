@@ -85,7 +85,7 @@ public class ResetPasswordActivity extends BaseActivity {
             Utils.setDefaultEditText(findEditText(R.id.edit_text_email));
             return true;
         } else {
-            Utils.setCursorAtTheEndOfEditText(this, findEditText(R.id.edit_text_email), R.string.err_email_not_valid);
+            Utils.setErrorAndFocusOnEditText(this, findEditText(R.id.edit_text_email), R.string.err_email_not_valid);
             return false;
         }
     }

@@ -36,10 +36,9 @@ public class Utils implements Consts {
     }
 
     /**
-     * Despite its name, this sets the error text and error border and then focuses the field; the
-     * cursor is not moved.
+     * Sets the error text and error border and then focuses the field; the cursor is not moved.
      */
-    public static void setCursorAtTheEndOfEditText(Context context, EditText editText, int errorText_resId) {
+    public static void setErrorAndFocusOnEditText(Context context, EditText editText, int errorText_resId) {
         editText.setError(context.getText(errorText_resId));
         editText.setBackgroundResource(R.drawable.edit_text_error_border);
         editText.setFocusableInTouchMode(true);
