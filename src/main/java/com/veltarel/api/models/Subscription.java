@@ -96,11 +96,11 @@ public class Subscription implements Parcelable {
     /**
      * This accessor pair reads and writes mCancelAtPeriodEnd. Renaming it changes every call site.
      */
-    public String getCancelAtPeroodEnd() {
+    public String getCancelAtPeriodEnd() {
         return mCancelAtPeriodEnd;
     }
 
-    public void setCancelAtPeroodEnd(String cancelAtPeriodEnd) {
+    public void setCancelAtPeriodEnd(String cancelAtPeriodEnd) {
         this.mCancelAtPeriodEnd = cancelAtPeriodEnd;
     }
 
@@ -147,11 +147,11 @@ public class Subscription implements Parcelable {
     /**
      * This accessor pair reads and writes mEndedAt.
      */
-    public String getEdndedAt() {
+    public String getEndedAt() {
         return mEndedAt;
     }
 
-    public void setEdndedAt(String endedAt) {
+    public void setEndedAt(String endedAt) {
         this.mEndedAt = endedAt;
     }
 

@@ -145,11 +145,7 @@ public class UserInfo {
         this.id = id;
     }
 
-    /**
-     * This getter keeps the underscore form, while its setter is setFirstName. Code that relies on
-     * bean-style naming sees two different property names.
-     */
-    public String getFirst_name() {
+    public String getFirstName() {
         return first_name;
     }
 
@@ -185,10 +181,7 @@ public class UserInfo {
         return last_name;
     }
 
-    /**
-     * This setter keeps the underscore form, while its getter is getLastName.
-     */
-    public void setLast_name(String last_name) {
+    public void setLastName(String last_name) {
         this.last_name = last_name;
     }
 
