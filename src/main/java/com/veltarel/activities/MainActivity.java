@@ -350,12 +350,12 @@ public class MainActivity extends BaseChromeCastActivity implements GalleryAdapt
 
                 // The change is applied locally instead of reloading. Only the first matching
                 // series in the first watch-list gallery that holds it is removed.
-                List<HomeGallery> homeGallerySeries = getHomeGallery();
-                if (homeGallerySeries != null) {
+                List<HomeGallery> homeGalleries = getHomeGallery();
+                if (homeGalleries != null) {
 
                     boolean isRemoveFromAdapterSuccessful = false;
 
-                    for (HomeGallery gallery : homeGallerySeries) {
+                    for (HomeGallery gallery : homeGalleries) {
                         // Galleries are matched by title, ignoring case, against the watch-list
                         // title.
                         if (gallery.getGalleryName().equalsIgnoreCase(HomeAdapter.GalleryTitle.WATCH_LIST.getTitle())) {

@@ -73,7 +73,7 @@ public class SubscriptionActivity extends BaseActivity
     private int mMonth = 0;
     private int mYear = 0;
     private List<Plan> mPlans;
-    private List<Subscription> mSubscription;
+    private List<Subscription> mSubscriptions;
     private Plan mSelectedPlan;
     private String tag_json_update_subscription_obj = "veltarel_update_subscription_req";
     private String tag_json_subscription_plans_obj = "veltarel_subscription_plans_req";
@@ -171,7 +171,7 @@ public class SubscriptionActivity extends BaseActivity
         // putParcelableArrayList requires an ArrayList, so the lists are copied into one. A null
         // list is stored as null and comes back as null.
         outState.putParcelableArrayList(SubscriptionKeys.KEY_PLANS_LIST, mPlans != null ? new ArrayList<>(mPlans) : null);
-        outState.putParcelableArrayList(SubscriptionKeys.KEY_SUBSCRIPTION_LIST, mSubscription != null ? new ArrayList<>(mSubscription) : null);
+        outState.putParcelableArrayList(SubscriptionKeys.KEY_SUBSCRIPTION_LIST, mSubscriptions != null ? new ArrayList<>(mSubscriptions) : null);
         outState.putParcelable(SubscriptionKeys.KEY_SELECTED_PLAN, mSelectedPlan);
         outState.putBoolean(SubscriptionKeys.KEY_IS_COUPON_VALID, isCouponValid);
         outState.putInt(SubscriptionKeys.KEY_SELECTED_MONTH, mMonth);
@@ -193,7 +193,7 @@ public class SubscriptionActivity extends BaseActivity
         super.onRestoreInstanceState(savedInstanceState);
 
         mPlans = savedInstanceState.getParcelableArrayList(SubscriptionKeys.KEY_PLANS_LIST);
-        mSubscription = savedInstanceState.getParcelableArrayList(SubscriptionKeys.KEY_SUBSCRIPTION_LIST);
+        mSubscriptions = savedInstanceState.getParcelableArrayList(SubscriptionKeys.KEY_SUBSCRIPTION_LIST);
         mSelectedPlan = savedInstanceState.getParcelable(SubscriptionKeys.KEY_SELECTED_PLAN);
         isCouponValid = savedInstanceState.getBoolean(SubscriptionKeys.KEY_IS_COUPON_VALID);
         mMonth = savedInstanceState.getInt(SubscriptionKeys.KEY_SELECTED_MONTH);
@@ -375,30 +375,30 @@ public class SubscriptionActivity extends BaseActivity
 
             @Override
             public void onResponse(JSONArray response) {
-                mSubscription = new ArrayList<>(ParserUtils.parseJsonSubscription(response));
+                mSubscriptions = new ArrayList<>(ParserUtils.parseJsonSubscription(response));
                 // Only the first subscription in the list is displayed. It is also the one whose
                 // id is used when the subscription is updated. A plan chosen before a recreation
                 // keeps the plan and texts restored with it, as the list is requested again.
-                if(mSelectedPlan == null && mSubscription.size() > 0 && mSubscription.get(0) != null) {
+                if(mSelectedPlan == null && mSubscriptions.size() > 0 && mSubscriptions.get(0) != null) {
 
-                    findEditText(R.id.edit_text_subscription_plan).setText(mSubscription.get(0).getPlan().getName());
+                    findEditText(R.id.edit_text_subscription_plan).setText(mSubscriptions.get(0).getPlan().getName());
 
-                    subscriptionStatus.setText(mSubscription.get(0).getStatus());
+                    subscriptionStatus.setText(mSubscriptions.get(0).getStatus());
 
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("LLL, dd yyyy");
                     // The server sends period timestamps in seconds, while Date expects
                     // milliseconds. The 1000L keeps the multiplication in long arithmetic, so
                     // large second values cannot overflow an int.
-                    String startDate = simpleDateFormat.format(new Date(mSubscription.get(0).getCurrentPeriodStart() * 1000L));
+                    String startDate = simpleDateFormat.format(new Date(mSubscriptions.get(0).getCurrentPeriodStart() * 1000L));
 
                     // Plan amounts arrive in cents. For example, 999 becomes 9.99 and is shown as
                     // "$9.99 USD".
-                    double totalDouble = (double)mSubscription.get(0).getPlan().getAmount() / 100;
+                    double totalDouble = (double)mSubscriptions.get(0).getPlan().getAmount() / 100;
                     String total = String.format("$%.2f USD", totalDouble);
                     findTextView(R.id.subscription_total).setText(total);
 
-                    if(mSubscription.get(0).getDiscount() != null){
-                        Discount discount = mSubscription.get(0).getDiscount();
+                    if(mSubscriptions.get(0).getDiscount() != null){
+                        Discount discount = mSubscriptions.get(0).getDiscount();
 
                         setDiscount(totalDouble, discount);
 
@@ -409,7 +409,7 @@ public class SubscriptionActivity extends BaseActivity
                     }
 
                     findTextView(R.id.subscription_start_date).setText(startDate);
-                    String nextInvoiceDate = simpleDateFormat.format(new Date(mSubscription.get(0).getCurrentPeriodEnd() * 1000L));
+                    String nextInvoiceDate = simpleDateFormat.format(new Date(mSubscriptions.get(0).getCurrentPeriodEnd() * 1000L));
 
                     subscriptionNextInvoiceDate.setText(nextInvoiceDate);
                 }else if(mSelectedPlan == null){
@@ -453,9 +453,9 @@ public class SubscriptionActivity extends BaseActivity
                 // subscriptions managed elsewhere cannot be changed from this screen.
                 hideUnusedFields();
 
-                mSubscription = new ArrayList<>(ParserUtils.parseJsonSubscription(response));
-                if(mSubscription.size() > 0 && mSubscription.get(0) != null) {
-                    Subscription subscription = mSubscription.get(0);
+                mSubscriptions = new ArrayList<>(ParserUtils.parseJsonSubscription(response));
+                if(mSubscriptions.size() > 0 && mSubscriptions.get(0) != null) {
+                    Subscription subscription = mSubscriptions.get(0);
 
                     subscriptionStatus.setText(subscription.getStatus());
 
@@ -527,10 +527,10 @@ public class SubscriptionActivity extends BaseActivity
             setButtonsEnabled(true);
             showToast(getString(R.string.msg_check_internet_connection));
         } else {
-            // The PUT targets the first subscription's id. This relies on mSubscription having
+            // The PUT targets the first subscription's id. This relies on mSubscriptions having
             // been filled by getAndroidWebSubscriptionsReq().
             final StringRequest request = new StringRequest(Request.Method.PUT,
-                    getSubscriptionsUrl() + "/" + mSubscription.get(0).getId(),
+                    getSubscriptionsUrl() + "/" + mSubscriptions.get(0).getId(),
                     new Response.Listener<String>() {
 
                         @Override
@@ -764,8 +764,8 @@ public class SubscriptionActivity extends BaseActivity
     @Override
     public void onChooseYear(int position) {
         Integer[] years = Utils.get10YearsUp();
-        int currentYear = years[position];
-        findEditText(R.id.edit_text_year).setText(Integer.toString(currentYear));
+        int chosenYear = years[position];
+        findEditText(R.id.edit_text_year).setText(Integer.toString(chosenYear));
 
         // The stored year is the full calendar year taken from Utils.get10YearsUp(), not the index
         // the dialog passed in. The card uses this value directly as its expiry year.
