@@ -158,7 +158,7 @@ public class FavoritesActivity extends BaseAdjustVideosActivity implements BaseV
                 break;
             case R.id.item_video_download:
                 // Only a video not downloaded yet (status 0) starts a download.
-                if (video.getStatus() == 0) {
+                if (video.getStatus() == Video.STATUS_EMPTY) {
                     onDownloadClicked(video);
                 }
                 break;

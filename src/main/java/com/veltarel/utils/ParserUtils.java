@@ -38,8 +38,9 @@ public final class ParserUtils implements Consts {
     }
 
     /**
-     * Parses the "plans" array. A missing "plans" key or a non-object element makes the whole
-     * result null, not a partial list; elements that fail to parse are skipped.
+     * Parses the "plans" array. A missing "plans" key makes the whole result null, not a partial
+     * list, and an element that is not an object throws ClassCastException; elements that fail to
+     * parse are skipped.
      */
     public static List<Plan> parseJsonPlans(JSONObject response) {
         List<Plan> plans = new ArrayList<>();

@@ -81,7 +81,6 @@ public class SeriesActivity extends BaseAdjustVideosActivity implements BaseVide
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1001 is the request code used by showPlaybackPositionScreen.
         if (requestCode == PlaybackPositionActivity.REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             @PlaybackPositionState int state = data.getIntExtra(PlaybackPositionActivity.ARG_PLAYBACK_POSITION_STATE, PlaybackPositionState.CANCEL);
             Video selectedVideo = data.getParcelableExtra(PlaybackPositionActivity.ARG_SELECTED_VIDEO);
